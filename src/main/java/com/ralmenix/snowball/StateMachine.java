@@ -1,0 +1,622 @@
+package com.ralmenix.snowball;
+
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * Drives one EnemySprite through numbered states (100 to 110) kept on the enemy. previousState
+ * marks the first update spent in a state, which runs that state's entry branch.
+ */
+public class StateMachine {
+
+    private static final int LEFT = 0;
+    private static final int RIGHT = 1;
+    private static final int NO_SIDE = 2;
+    
+    public static final int MODE_NORMAL = 101;
+    public static final int MODE_SPECIAL = 102;
+    public static final int MODE_ALT = 103;
+    
+    private static final int FIRE_FRAMES = 4;
+    private static final int RETREAT_FRAMES = 6;
+    private static final int SPECIAL_WAIT_FRAMES = 12;
+    private static final int BURST_WAIT_FRAMES = 6;
+    
+    private static final int ZERO_FRAMES = 0;
+
+    /**
+     * Static: every constructor overwrites it, so all instances share the width from the last one
+     * built.
+     */
+    private static int screenWidth;
+    private EnemySprite enemy;
+    private PlayerSprite player;
+    private int previousState;
+    private int side;
+    private int targetX;
+    private boolean finished;
+    private int counter;
+    public boolean engaged;
+    private int idleCounter;
+    
+    private boolean start;
+    
+    
+    public StateMachine(EnemySprite enemy, PlayerSprite player) {
+        this.enemy = enemy;
+        this.player = player;
+        this.previousState = 100;
+        side = NO_SIDE;
+        counter = 0;
+        finished = false;
+        
+        screenWidth = ((Canvas) enemy.getCanvas()).getWidth();
+        engaged = false;
+        idleCounter = 0;
+        
+        start = true;
+    }
+
+    /**
+     * A mode outside the three constants resets only the common fields. side returns to NO_SIDE,
+     * so the next attack picks its side at random.
+     */
+    public void reset(int mode) {
+        engaged = false;
+        idleCounter = 0;
+        
+        if (mode == MODE_NORMAL) {
+            enemy.setState(100);
+            enemy.a121(ZERO_FRAMES);    
+        } else if (mode == MODE_SPECIAL | mode == MODE_ALT) {
+            enemy.setState(100);    
+        }
+        side = NO_SIDE;
+        finished = false;
+        enemy.setVisible(false);
+        
+        // Restores the looser first-time thresholds in rollAttack and rollStart.
+        start = true;
+    }
+
+    public void reset() {
+        reset(MODE_NORMAL);    
+    }
+    
+    /**
+     * An unknown mode does nothing.
+     */
+    public void update(int mode) {
+        if (mode == MODE_NORMAL)
+            updateNormal();
+        else if (mode == MODE_SPECIAL)
+            updateSpecial();
+        else if (mode == MODE_ALT)
+            updateAlt();
+    }
+    
+    public void updateNormal() {
+        final EnemySprite e = enemy;
+        final int distance_range = 10000;
+        // Capped at 400, so rollAttack's bound never drops below 1000 - 800 = 200, and distance/20
+        // never exceeds 20.
+        int distance = clampDistance(player.a403());
+
+        int state = e.getState();
+        
+        // On entry this zeroes a121 and calls a99. After that it keeps calling a99 until a120()
+        // reaches RETREAT_FRAMES, then reset() hides the enemy and returns it to 100.
+        if (state == 108) {
+            if (previousState != 108) {
+                e.a121(ZERO_FRAMES);
+                e.a99();
+                previousState=108;
+                
+            } else {
+                e.a99();
+                if (e.a120() >= RETREAT_FRAMES) {
+                    reset();
+                }
+            }
+            
+            // Returns early, skipping the bookkeeping below; previousState was already set to 108
+            // on entry.
+            return;
+        }
+        
+        boolean updated = false;
+        
+        switch (state) {
+            case 100:
+                if (rollAttack(distance)) {
+                    start = false;
+                    // side holds the edge the enemy last left by, so it comes back from there. It
+                    // is chosen at random only after a reset.
+                    if (side == NO_SIDE) {
+                        side = randomSide();
+                    }
+                    if (side == LEFT) {
+                        e.a82(16, distance_range);
+                        e.setState(101);
+                    } else {
+                        e.a83(16, distance_range);
+                        e.setState(102);
+                    }
+                    
+                    finished = false;
+                }
+            break;
+            
+            // States 101 and 102 last a single update: they pick targetX and hand over to 106 or
+            // 105.
+            case 101:
+                targetX = RandomGenerator.a428(screenWidth);
+                
+                e.a77(302);
+                e.setState(106);
+            break;
+            
+            case 102:
+                targetX = RandomGenerator.a428(screenWidth);
+                
+                e.a77(301);
+                e.setState(105);
+            break;
+            
+            // On entry, a92 and a100 get the state the enemy came from. It then waits for a118()
+            // == 1 before moving to 106 or 105 based on a79.
+            case 103:
+                if (previousState != 103) {
+                    e.a92(previousState);
+                    e.a100(distance_range);
+                } else {
+                    if (e.a118() == 1) {
+                        e.a93();
+                        if (e.a79()) {
+                            e.setState(106);
+                        } else {
+                            e.setState(105);
+                        }
+                    }
+                }
+            break;
+            
+            case 104:
+                if (previousState != 104) {
+                    e.a91(previousState);
+                    e.a101(distance_range);
+                } else {                
+                    if (e.a118() == 1) {
+                        e.a89();
+                    } else if (rollBurst(distance)){
+                        e.setState(103);
+                    }
+                }
+            break;
+            
+            // onEdge here means "the state already changed this update". While it is set, a86 is
+            // skipped.
+            case 105:
+                boolean onEdge = false;
+                if (previousState != 105) {
+                    e.a84(distance_range);
+                } else {
+                    int centerX = e.getX() + (e.getWidth()/2);
+                    // The centre more than 30 px past an edge ends the pass. The enemy returns to
+                    // 100 and remembers that edge.
+                    if (centerX < -30) {
+                        e.setState(100);
+                        side = LEFT;
+                        onEdge = true;
+                    } else if (centerX > screenWidth + 30) {
+                        e.setState(100);
+                        side = RIGHT;
+                        onEdge = true;
+                    }
+                    // Once finished is set, target checks stop and the enemy keeps moving until it
+                    // leaves the screen.
+                    if (!finished && !onEdge) {
+                        int offset = centerX - targetX;
+                        
+                        onEdge = true;
+                        int playerOffset = player.getX() + (player.getWidth()/2);
+                        int distanceToPlayer = Math.abs(centerX - playerOffset);
+                        // Triggers when the centre has passed targetX going left, or is within
+                        // distance/20 px of the player's centre (20 px at distance 400). It fires
+                        // (107) only if a103() holds and a124() <= 0; otherwise it picks a new
+                        // target and jumps (104).
+                        if (offset < 0 || distanceToPlayer < (distance/20)) {
+                            if (e.a103()) {
+                                if (e.a124() <= 0) {
+                                    e.setState(107);
+                                } else {
+                                    targetX = randomTargetX();
+
+                                    pickDirection(e);
+
+                                    e.setState(104);
+                                }
+                            } else {
+                                targetX = randomTargetX();
+
+                                pickDirection(e);
+
+                                e.setState(104);
+                            }
+                        } else {
+                            onEdge = false;
+                        }
+                    }
+                    
+                    // A random jump is tried only when nothing else changed the state.
+                    if (!onEdge && rollRandomJump()) {
+                        onEdge = true;
+                        e.setState(104);
+                    }
+                    if (!onEdge) {
+                        e.a86();
+                        // Suppresses the a88 call at the end, because a86 already ran this update.
+                        updated = true;
+                    }
+                }
+            break;
+            
+            case 106:
+                onEdge = false;
+                if (previousState != 106) {
+                    e.a85(distance_range);
+                } else {
+                    int centerX = e.getX() + (e.getWidth()/2);
+                    if (centerX < -30) {
+                        e.setState(100);
+                        side = LEFT;
+                        onEdge = true;
+                    } else if (centerX > screenWidth + 30) {
+                        e.setState(100);
+                        side = RIGHT;
+                        onEdge = true;
+                    }
+                    if (!finished && !onEdge) {
+                        int offset = centerX - targetX;
+                        int playerOffset = player.getX() + (player.getWidth()/2);
+                        int distanceToPlayer = Math.abs(centerX - playerOffset);
+                        onEdge = true;
+                        // Mirror of state 105: passing targetX means offset > 0.
+                        if (offset > 0 || distanceToPlayer < (distance/20)) {
+                            if (e.a103()) {
+                                if (e.a124() <= 0) {
+                                    e.setState(107);
+                                } else {
+                                    targetX = randomTargetX();
+                                    pickDirection(e);
+                                    e.setState(104);
+                                }
+                            } else {
+                                targetX = randomTargetX();
+                                pickDirection(e);
+                                e.setState(104);
+                            }
+                        } else {
+                            onEdge = false;
+                        }
+                    }
+                    
+                    if (!onEdge && rollRandomJump()) {
+                        onEdge = true;
+                        e.setState(104);
+                    }
+                    
+                    if (!onEdge) {
+                        e.a87();
+                        updated = true;
+                    }
+                }
+            break;
+            
+            // On entry the counter is zeroed. a130 runs once FIRE_FRAMES further updates have
+            // passed; then the enemy either finishes (targetX far off-screen) or heads for a fresh
+            // target in a random direction.
+            case 107:
+                if (previousState != 107) {
+                    counter = 0;
+                    e.a96();
+                } else {
+                    counter ++;
+                    if (counter >= FIRE_FRAMES) {
+                        e.a130(distance);
+                        if (rollEnd()) {
+                            finished = true;
+                            if (e.a79()) {
+                                targetX = 1000;
+                            } else {
+                                targetX = -1000;
+                            }
+                        } else {
+                            targetX = randomTargetX();
+                            if (randomSide() ==  RIGHT) {
+                                e.a77(302);
+                                e.setState(106);
+                            } else {
+                                e.a77(301);
+                                e.setState(105);
+                            }
+                        }
+                    }
+                }
+            break;
+        }
+        // previousState always advances. a88 runs only when a86 or a87 did not.
+        if (!updated) {
+            previousState = state;            
+            e.a88();            
+        } else {
+            previousState = state;
+        }
+    }
+    
+    public void updateSpecial() {
+        updateMode(MODE_SPECIAL);    
+    }
+
+    public void updateAlt() {
+        updateMode(MODE_ALT);    
+    }
+    
+    public void updateMode(int mode) {
+        final EnemySprite e = enemy;
+        final int distance_range = 10000;
+        clampDistance(player.a403());
+
+        int state = e.getState();
+        
+        // Here 108 does not reset. After 12 updates (special) or 6 (alt), it goes back to 105 if
+        // a78 holds, otherwise to 106.
+        if (state == 108) {
+            if (previousState != 108) {
+                e.a121(ZERO_FRAMES);
+                e.a99();
+                previousState=108;
+
+            } else {
+                e.a99();
+                int wait_frames = 0;
+                if (mode == MODE_SPECIAL)
+                    wait_frames = SPECIAL_WAIT_FRAMES;
+                else
+                    wait_frames = BURST_WAIT_FRAMES;
+                if (e.a120() >= wait_frames) {
+                    e.a121(ZERO_FRAMES);
+                    
+                    if (e.a78()) {
+                        e.setState(105);
+                    } else {
+                        e.setState(106);
+                    }
+                }
+            }
+            
+            // In alt mode, movement through a86 or a87 continues during the wait.
+            if (state == 108 && mode == MODE_ALT) {
+                if (e.a78()) {
+                    e.a86();
+                } else if (e.a79()) {
+                    e.a87();
+                }
+            }
+            
+            return;
+        }
+        
+        boolean updated = false;
+        
+        switch (state) {
+            case 100:
+                if (!engaged) {
+                    if (rollStart()) {
+                        start = false;
+                        
+                        if (side == NO_SIDE) {
+                            side = randomSide();
+                        }
+                        
+                        int wait_frames = 0;
+                        
+                        if (mode == MODE_SPECIAL)
+                            wait_frames = 40;
+                        else
+                            wait_frames = 6;
+                            
+                        if (side == LEFT) {
+                            e.a82(wait_frames, distance_range);
+                            e.setState(101);
+                        } else {
+                            e.a83(wait_frames, distance_range);
+                            e.setState(102);
+                        }
+
+                        finished = false;
+                    }
+                } else if (mode == MODE_SPECIAL) {
+                    if (idleCounter >= 0) {
+                        idleCounter = 0;
+                        
+                        side = RIGHT;
+                        // This local targetX hides the field, which stays unchanged. The value
+                        // comes from the player's y and height.
+                        int targetX = player.getY() + (player.getHeight() - e.getHeight());
+                        e.a83(targetX, distance_range);
+                        e.setState(102);
+                        
+                    } else {
+                        idleCounter ++;
+                    }
+                } 
+            break;
+            
+            // Unlike normal mode, 101 and 102 neither set targetX nor call a77.
+            case 101:
+                e.setState(106);
+            break;
+            
+            case 102:
+                e.setState(105);
+            break;
+
+            case 105:
+                boolean onEdge = false;
+                if (previousState != 105) {
+                    e.a84(distance_range);
+                } else {
+                    // When engaged in special mode, edge checks are skipped. The enemy moves until
+                    // isBehindPlayer, then goes to 110.
+                    if (engaged) {
+                        if (mode == MODE_SPECIAL) {
+                            if (isBehindPlayer()) {
+                                e.setState(110);
+                            } else {
+                                e.a86();
+                                updated = true;
+                            }
+                            break;
+                        }
+                    }
+                
+                    int xPos = e.getX();
+                    if (xPos < -50) {
+                        e.setState(100);
+                        side = LEFT;
+                        onEdge = true;
+                    } else if (xPos > screenWidth + 50) {
+                        e.setState(100);
+                        side = RIGHT;
+                        onEdge = true;
+                    }
+                    if (!onEdge) {
+                        e.a86();
+                        updated = true;
+                    }
+                }
+            break;
+            
+            case 106:
+                onEdge = false;
+                if (previousState != 106) {
+                    e.a85(distance_range);
+                } else {
+                    int xPos = e.getX();
+                    if (xPos < -50) {
+                        e.setState(100);
+                        side = LEFT;
+                        onEdge = true;
+                    } else if (xPos > screenWidth + 50) {
+                        e.setState(100);
+                        side = RIGHT;
+                        onEdge = true;
+                    }
+                    if (!onEdge) {
+                        e.a87();
+                        updated = true;
+                    }
+                }
+            break;
+
+            case 110:
+                if (previousState != 110) {
+                    e.a134();
+                } else {
+                    // Clears the canvas flag a210 once the enemy's sequence has reached its last
+                    // entry.
+                    if (e.isAnimationFinished()) {
+                        e.getCanvas().a210 = false;
+                    }
+                }
+            break;
+        }
+        if (!updated) {
+            previousState = state;            
+            e.a88();
+        } else {
+            previousState = state;
+        }
+        
+        
+    }
+    
+    /**
+     * The bound shrinks as distance grows: 1000 at 0, 200 at 400. The threshold is 60 before the
+     * first attack and 30 after.
+     */
+    public boolean rollAttack(int distance) {
+        int rand = RandomGenerator.a428(1000-(distance * 2));
+        if (start) {
+            return (rand <= 60);
+        }
+        return (rand <= 30);
+    }
+
+    /**
+     * Accepts <= 2 before the first start and exactly 1 after.
+     */
+    public boolean rollStart() {
+        int rand = RandomGenerator.a428(160);
+        if (start) {
+            return (rand <= 2);
+        }
+        return (rand == 1);
+    }
+    
+    public boolean rollBurst(int distance) {
+        return (RandomGenerator.a428(960-(distance * 3)) <= 20);
+    }
+    
+    public int randomSide() {
+        if (RandomGenerator.a428(2) == 1) {
+            return LEFT;
+        }
+        return RIGHT;
+    }
+    public void pickDirection(EnemySprite e) {
+        if (RandomGenerator.a428(2) == 1) {
+            e.a77(301);
+        } else {
+            e.a77(302);
+        }
+
+    }
+    public boolean rollRandomJump() {
+        return (RandomGenerator.a428(100) <= 10);
+    }
+    
+    /**
+     * Adds 24 to a428 of the width less 48. A 176 px screen gives 24 + a428(128).
+     */
+    public int randomTargetX() {
+        return 24 + RandomGenerator.a428(screenWidth-48);
+    }
+    
+    public boolean rollEnd() {
+        return RandomGenerator.a428(3) == 1;
+    }
+    
+    private boolean isBehindPlayer() {
+        // Player at x = 100, width 32 gives behindX = 127.
+        int behindX = player.getX() + player.getWidth() - 1 - 4;
+        
+        if (enemy.getX() < behindX) {
+            return true;
+        } else {
+            return false;
+        }
+        
+    }
+
+    /**
+     * Caps at 400. There is no lower bound.
+     */
+    private int clampDistance(int distance) {
+        if (distance < 400) {
+            return distance;
+        } else {
+            return 400;
+        }
+    }
+}

@@ -139,6 +139,7 @@ public class EnemySprite extends Sprite {
     private int stepCount;
     private int animIndex;
     private boolean finished;
+    private boolean dogWaiting;
     /**
      * Must be set before reset(), notifyStateMachine() or finishStateMachine() is called.
      */
@@ -162,7 +163,7 @@ public class EnemySprite extends Sprite {
     public static void loadEnemies() throws Throwable {
         try {
             // Sarah
-            Snowball.a498("Start of loadEnemies");
+            Snowball.logMemory("Start of loadEnemies");
             // Three images per enemy in id order: stand, throw, hit. Entries 3*id to 3*id+2 belong
             // to one enemy.
             enemyImages = new Image[9];
@@ -190,18 +191,18 @@ public class EnemySprite extends Sprite {
                 enemyFrameWidths[i] = enemyImages[i].getWidth() / enemyFrameCounts[i];
                 enemyFrameHeights[i] = enemyImages[i].getHeight();
             }
-            Snowball.a498("End of loadEnemies");
+            Snowball.logMemory("End of loadEnemies");
         } catch (Throwable e) {
             // The failure is logged and rethrown, so the caller still sees it.
             System.out.println("EXCEPTION IN CREATING ENEMY and DOG and BIRD SPRITE IMAGES");
-            RunInfo.a433();
+            RunInfo.markFailed();
             throw e;
         }
     }
 
     public static void loadDogBird() throws Throwable {
         try {
-            Snowball.a498("Start of loadDogBird");
+            Snowball.logMemory("Start of loadDogBird");
             // Dog
             dogImages = new Image[3];
             dogImages[0] = Image.createImage("/dogrunleft_3f.png");
@@ -234,11 +235,11 @@ public class EnemySprite extends Sprite {
                 birdFrameWidths[i] = birdImages[i].getWidth() / birdFrameCounts[i];
                 birdFrameHeights[i] = birdImages[i].getHeight();
             }
-            Snowball.a498("End of loadDogBird");
+            Snowball.logMemory("End of loadDogBird");
             loaded = true;
         } catch (Throwable e) {
             System.out.println("EXCEPTION IN CREATING ENEMY and DOG and BIRD SPRITE IMAGES");
-            RunInfo.a433();
+            RunInfo.markFailed();
             throw e;
         }
     }
@@ -377,7 +378,7 @@ public class EnemySprite extends Sprite {
         if (isHuman()) {
             setAnimation(0);
             // Starts one full width past the right edge.
-            setX(gameCanvas.getWidth() + getWidth());
+            setX(canvas.getWidth() + getWidth());
             setY(y + SPAWN_Y_OFFSETS[id]);
             flipped = false;
             setSnowball(false);
@@ -388,7 +389,7 @@ public class EnemySprite extends Sprite {
                 finished = false;
             }
             setAnimation(0);
-            setX(gameCanvas.getWidth() + getWidth());
+            setX(canvas.getWidth() + getWidth());
             setY(y);
             flipped = false;
             setTimer(firstTimer);
@@ -410,7 +411,7 @@ public class EnemySprite extends Sprite {
         } else if (isId(DOG_ID)) {
             setTimer(firstTimer);
             setAnimation(0);
-            setFrameSequence(THROW_FRAMES_LEFT);
+            setSequence(THROW_FRAMES_LEFT);
         } else if (isId(BIRD_ID)) {
             setTimer(firstTimer);
             // A bird that has been hit keeps showing its hit image while it moves.
@@ -419,7 +420,7 @@ public class EnemySprite extends Sprite {
             } else {
                 setAnimation(1);
             }
-            setFrameSequence(THROW_FRAMES_LEFT);
+            setSequence(THROW_FRAMES_LEFT);
         }
     }
 
@@ -436,7 +437,7 @@ public class EnemySprite extends Sprite {
         } else if (isId(DOG_ID)) {
             setTimer(firstTimer);
             setAnimation(2);
-            setFrameSequence(THROW_FRAMES_RIGHT);
+            setSequence(THROW_FRAMES_RIGHT);
         } else if (isId(BIRD_ID)) {
             setTimer(firstTimer);
             if (!finished) {
@@ -444,7 +445,7 @@ public class EnemySprite extends Sprite {
             } else {
                 setAnimation(3);
             }
-            setFrameSequence(THROW_FRAMES_RIGHT);
+            setSequence(THROW_FRAMES_RIGHT);
         }
     }
 
@@ -526,7 +527,7 @@ public class EnemySprite extends Sprite {
     public void fire() {
         setAnimation(1);
         state = STATE_FIRE;
-        setFrameSequence(FIRE_FRAMES);
+        setSequence(FIRE_FRAMES);
         // Plays the four throw frames once, then stops.
         setLooping(false);
         throwCooldown = FIRE_DELAY;
@@ -539,7 +540,7 @@ public class EnemySprite extends Sprite {
             setAnimation(2);
             state = STATE_HIT;
             // Humans face one way in the hit image, so the throw direction is not consulted here.
-            setFrameSequence(HIT_FRAMES_SHORT, 3);
+            setSequence(HIT_FRAMES_SHORT, 3);
             setLooping(false);
         } else if (isId(DOG_ID)) {
             if (isThrowingLeft()) {
@@ -549,9 +550,9 @@ public class EnemySprite extends Sprite {
             }
             state = STATE_HIT;
             if (isThrowingLeft()) {
-                setFrameSequence(HIT_FRAMES_LEFT, 2);
+                setSequence(HIT_FRAMES_LEFT, 2);
             } else {
-                setFrameSequence(HIT_FRAMES_RIGHT, 2);
+                setSequence(HIT_FRAMES_RIGHT, 2);
             }
             setLooping(false);
             setAnimIndex(0);
@@ -623,11 +624,11 @@ public class EnemySprite extends Sprite {
 
     public void notifyStateMachine() {
         if (isHuman()) {
-            stateMachine.a644(STATE_START_LEFT);
+            stateMachine.update(STATE_START_LEFT);
         } else if (isId(DOG_ID)) {
-            stateMachine.a652();
+            stateMachine.updateSpecial();
         } else if (isId(BIRD_ID)) {
-            stateMachine.a653();
+            stateMachine.updateAlt();
         }
     }
 
@@ -764,7 +765,7 @@ public class EnemySprite extends Sprite {
         // Integer division. A user speed of 0 gives a limit of 10, and 30 gives 8. A higher speed
         // lowers the limit, so fewer draws of r return 540.
         int fastLimit = 10 - (10 + userSpeed) / 20;
-        int r = RandomGenerator.a428(20);
+        int r = RandomGenerator.nextIntInRange(20);
         if (r < fastLimit) {
             return 540;
         } else {
@@ -773,12 +774,12 @@ public class EnemySprite extends Sprite {
     }
 
     public void throwSnowball(int userSpeed) {
-        SnowballSprite ss = gameCanvas.a252(id);
+        SnowballSprite ss = canvas.getEnemySnowball(id);
         int speed = pickSpeed(userSpeed);
         // The snowball starts at the sprite's horizontal centre, 5 pixels above its y.
         ss.init(getX() + getWidth() / 2, getY() - 5, speed);
         ss.setVisible(true);
-        gameCanvas.a254(ss, id);
+        canvas.setEnemySnowball(ss, id);
     }
 
     public void setFinished(boolean finished) {
@@ -791,12 +792,12 @@ public class EnemySprite extends Sprite {
         state = STATE_LICK;
         // Raises the sprite one pixel for the lick pose.
         y--;
-        setFrameSequence(LICK_FRAMES, 1);
+        setSequence(LICK_FRAMES, 1);
         setLooping(false);
     }
 
     public void finishStateMachine() {
-        stateMachine.finished = true;
+        stateMachine.engaged = true;
     }
     // =========================================================
     // END ENEMY SPRITE METHODS
@@ -813,7 +814,7 @@ public class EnemySprite extends Sprite {
             // Both the shared and per-sprite references are dropped so the collector can reclaim
             // them. reloadEnemyImages must run before this sprite is drawn again.
             enemyImages[(3 * enemyId) + i] = null;
-            frames[i] = null;
+            images[i] = null;
         }
         System.gc();
     }
@@ -827,7 +828,7 @@ public class EnemySprite extends Sprite {
                 enemyImages[1] = Image.createImage("/sarahthrow2.png");
                 enemyImages[2] = Image.createImage("/sarahhit2.png");
                 for (int i = 0; i < 3; i++) {
-                    frames[i] = enemyImages[i];
+                    images[i] = enemyImages[i];
                 }
                 break;
             case VIC_ID:
@@ -835,7 +836,7 @@ public class EnemySprite extends Sprite {
                 enemyImages[4] = Image.createImage("/victhrow2.png");
                 enemyImages[5] = Image.createImage("/vichit2.png");
                 for (int i = 0; i < 3; i++) {
-                    frames[i] = enemyImages[3 + i];
+                    images[i] = enemyImages[3 + i];
                 }
                 break;
             case PUNK_ID:
@@ -843,7 +844,7 @@ public class EnemySprite extends Sprite {
                 enemyImages[7] = Image.createImage("/punkthrow2.png");
                 enemyImages[8] = Image.createImage("/punkhit2.png");
                 for (int i = 0; i < 3; i++) {
-                    frames[i] = enemyImages[6 + i];
+                    images[i] = enemyImages[6 + i];
                 }
                 break;
             default:
@@ -858,23 +859,23 @@ public class EnemySprite extends Sprite {
         // Bit value 1 selects entry 0, 2 selects entry 1, and 4 selects entry 2.
         if ((assetStatus & 1) > 0) {
             dogImages[0] = null;
-            frames[0] = null;
+            images[0] = null;
         }
         if ((assetStatus & 2) > 0) {
             dogImages[1] = null;
-            frames[1] = null;
+            images[1] = null;
         }
         if ((assetStatus & 4) > 0) {
             dogImages[2] = null;
-            frames[2] = null;
+            images[2] = null;
         }
         if ((assetStatus & 8) > 0) {
             dogImages[3] = null;
-            frames[3] = null;
+            images[3] = null;
         }
         if ((assetStatus & 0x10) > 0) {
             dogImages[4] = null;
-            frames[4] = null;
+            images[4] = null;
         }
         System.gc();
     }
@@ -884,19 +885,19 @@ public class EnemySprite extends Sprite {
     {
         if ((assetStatus & 1) > 0) {
             birdImages[0] = null;
-            frames[0] = null;
+            images[0] = null;
         }
         if ((assetStatus & 2) > 0) {
             birdImages[1] = null;
-            frames[1] = null;
+            images[1] = null;
         }
         if ((assetStatus & 4) > 0) {
             birdImages[2] = null;
-            frames[2] = null;
+            images[2] = null;
         }
         if ((assetStatus & 8) > 0) {
             birdImages[3] = null;
-            frames[3] = null;
+            images[3] = null;
         }
         System.gc();
     }
@@ -913,21 +914,21 @@ public class EnemySprite extends Sprite {
         // through to the unmirrored branch.
         if (isId(DOG_ID) || isId(BIRD_ID)) {
             if (newAnim == 2) {
-                super.setAnimation(0);
+                super.setCurrentFrame(0);
                 mirrored = true;
             } else if (newAnim == 3) {
-                super.setAnimation(1);
+                super.setCurrentFrame(1);
                 mirrored = true;
             } else if (newAnim == 4 && isId(DOG_ID)) {
-                super.setAnimation(2);
+                super.setCurrentFrame(2);
                 mirrored = false;
             } else {
-                super.setAnimation(newAnim);
+                super.setCurrentFrame(newAnim);
                 mirrored = false;
             }
         } else {
             // Human sprites are never mirrored.
-            super.setAnimation(newAnim);
+            super.setCurrentFrame(newAnim);
             mirrored = false;
         }
     }
@@ -951,7 +952,7 @@ public class EnemySprite extends Sprite {
         try {
             // Playback is skipped while this flag is false. All errors are swallowed so a hit
             // never fails because of sound.
-            if (!gameCanvas.a243().a383) {
+            if (!canvas.getPlayer().soundOn) {
                 return;
             }
             if (sound != null) {

@@ -143,7 +143,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener
 	//---------------
 	// MENUS
 	//---------------
-	private boolean paused;
+	private volatile boolean paused;
 	private Vector dynamicCommands;
 	private List menuList;
 	
@@ -367,7 +367,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener
 	public void paintGame(Graphics g)
 	{
 		 // attempt to protect against an error scenario crashing the phone/app
-		if (RunInfo.hasError()){
+		if (RunInfo.isFailed()){
 			// Any Throwable while drawing the error screen is swallowed, so painting cannot fail
 			// while the error is shown.
 			try {
@@ -602,13 +602,13 @@ public void paintEnded(Graphics g) {
 				gameThread = new Thread(this);
 				System.out.println("starting new thread");
 				gameThread.start();
-				Snowball.recordWithID("after starting game thread");
+				Snowball.logMemory("after starting game thread");
 			} catch (Throwable e){
 				// HANDLE ANY ERROR
 				System.out.println(" start error:");
 				e.printStackTrace();
 				// The error flag makes paintGame show the error message instead of the scene.
-				RunInfo.setError();
+				RunInfo.markFailed();
 				this.repaint();
 				this.serviceRepaints();
 			} 
@@ -760,11 +760,11 @@ public void paintEnded(Graphics g) {
 					Thread.sleep(finishDelayMillis);
 
 					// check for high score
-					if (midlet.isHighScore(player.a406())){
+					if (midlet.isHighScore(player.getBonus())){
 						// A qualifying score opens the info screen with the final score, and that
 						// screen returns to this canvas.
-						InfoScreen alertInfo = midlet.getInfoScreen();
-						alertInfo.score = player.a406();
+						InfoScreen alertInfo = midlet.getInfoScreen103();
+						alertInfo.score = player.getBonus();
 						alertInfo.setReturnScreen(this);
 						Display.getDisplay(midlet).setCurrent(alertInfo);
 					} // end if isHighScore
@@ -772,7 +772,7 @@ public void paintEnded(Graphics g) {
 			} catch (Throwable e) {
 				// Any failure in the loop shows the game error screen for two seconds and then
 				// closes the app.
-				RunInfo.setError();
+				RunInfo.markFailed();
 				// Display a generic error
 				this.repaint();
 				this.serviceRepaints();
@@ -794,7 +794,7 @@ public void paintEnded(Graphics g) {
 	{
 		// While a411 is true, no input is applied and lastKey is left unchanged, so a pending
 		// release is handled in a later frame.
-		if (player.a411())
+		if (player.isDefeatDone())
 		{
 			return;
 		}
@@ -805,21 +805,21 @@ public void paintEnded(Graphics g) {
 			// no key held: act on the key that was released
 			if (lastKey == Canvas.DOWN)
 			{
-				player.a396();
-				if (!player.a103())
+				player.getUp();
+				if (!player.isHoldingSnowball())
 				{
-					player.a104(true);
+					player.setHoldingSnowball(true);
 				}
 			} else if (lastKey == Canvas.LEFT || lastKey == Canvas.RIGHT)
 			{
-				player.a397();
+				player.idle();
 			} else if ((fireStart > 0) && (player.getState() == 105)
 				&& (lastKey == Canvas.FIRE))
 			{
 				// A fire release in state 105 throws with the recorded fireEnd. Both times go back
 				// to -1, meaning no charge is in progress.
 				System.out.println("Key released, pkey = " + keyName(lastKey));
-				player.a391(fireEnd);
+				player.releaseThrowFull(fireEnd);
 				fireEnd = -1;
 				fireStart = -1;
 			}
@@ -831,18 +831,18 @@ public void paintEnded(Graphics g) {
 			if (player.getX() > -10)
 			{
 				if (player.getState() != 202){
-					player.a399();
+					player.showPoseB();
 				}
-				player.a86();
+				player.moveLeft();
 			}
 			break;
 		case Canvas.RIGHT:
 			if (player.getX() + player.getWidth() < getWidth() + 10)
 			{
 				if (player.getState() != 201){
-					player.a398();
+					player.showPoseA();
 				}
-				player.a87();
+				player.moveRight();
 			}
 			break;
 		case Canvas.UP:
@@ -850,23 +850,23 @@ public void paintEnded(Graphics g) {
 			// state the key handlers turn it into FIRE.
 			if (player.getState() == 199)
 			{
-				player.a397();
+				player.idle();
 			}
 			break;
 		case Canvas.DOWN:
 			if (player.getState() != 102
 				&& player.getState() != 103)
 			{
-				player.a394();
+				player.crouch();
 			} else if (player.getState() == 102)
 			{
-				if (player.a623())
+				if (player.isAnimationFinished())
 				{
-					player.a395();
+					player.hitReaction();
 				}
 			} else if (player.getState() == 103)
 			{				
-				player.a104(true);
+				player.setHoldingSnowball(true);
 			}
 			break;
 		case Canvas.FIRE:
@@ -876,7 +876,7 @@ public void paintEnded(Graphics g) {
 					&& (player.getState() != 106))
 			{
 				System.out.println("Starting fire fire");
-				player.a96(fireStart);
+				player.startThrow(fireStart);
 				lastKey = key;
 			}
 			break;
@@ -899,7 +899,7 @@ public void paintEnded(Graphics g) {
 			// times are then reset to -1, which keeps case 0 from throwing again on release.
 			if ((fireEnd - fireStart) > chargeThresholdMillis)
 			{
-				player.a391(fireEnd);
+				player.releaseThrowFull(fireEnd);
 				fireEnd = -1;
 
 				fireStart = -1;
@@ -922,7 +922,7 @@ public void paintEnded(Graphics g) {
 	} 
 
 	public void updateEnemy(EnemySprite anEnemy){
-		anEnemy.a102();
+		anEnemy.notifyStateMachine();
 	}
 
 	//----------------
@@ -962,34 +962,34 @@ public void paintEnded(Graphics g) {
 	
 	public void checkThrownHits(){
 		// verify player snow ball
-		if (thrownSnowball.a559()){
+		if (thrownSnowball.isIdleState()){
 			return;
 		}
         // Only the first target hit in this order scores in a frame: enemy1, enemy2, enemy3, the
         // dog, then the bonus enemy. Each hit resets the snowball and adds 100, 50 or 200 points.
-        if (thrownSnowball.a552(enemy1)){
-            enemy1.a98();
+        if (thrownSnowball.canHitEnemy(enemy1)){
+            enemy1.hit();
 			thrownSnowball.reset();
-			player.a405(enemyPoints);
-		} else if (thrownSnowball.a552(enemy2)){
-			enemy2.a98();
+			player.addBonus(enemyPoints);
+		} else if (thrownSnowball.canHitEnemy(enemy2)){
+			enemy2.hit();
 			thrownSnowball.reset();
-			player.a405(enemyPoints);
-		} else if (thrownSnowball.a552(enemy3)){
-			enemy3.a98();
+			player.addBonus(enemyPoints);
+		} else if (thrownSnowball.canHitEnemy(enemy3)){
+			enemy3.hit();
 			thrownSnowball.reset();
-			player.a405(enemyPoints);
-		} else if (thrownSnowball.a554(dog)){
+			player.addBonus(enemyPoints);
+		} else if (thrownSnowball.canHitEnemyNear(dog)){
 			// The dog and the bonus enemy use different hit tests from the three plain enemies.
-			dog.a98();
+			dog.hit();
 			thrownSnowball.reset();
-			player.a405(dogPoints);
-		} else if (thrownSnowball.a555(bonusEnemy)){
-			bonusEnemy.a98();
+			player.addBonus(dogPoints);
+		} else if (thrownSnowball.tryHitEnemy(bonusEnemy)){
+			bonusEnemy.hit();
 			thrownSnowball.reset();
-			player.a405(bonusPoints);
-		} else if (thrownSnowball.a558()){
-			thrownSnowball.a560();
+			player.addBonus(bonusPoints);
+		} else if (thrownSnowball.isFlying()){
+			thrownSnowball.splat();
 		}
 	}
 
@@ -998,23 +998,23 @@ public void paintEnded(Graphics g) {
 	public void checkEnemySnowball(int index){
 		
 		SnowballSprite enemySnowball = getEnemySnowball(index);    	
-            if (enemySnowball.a559()){
+            if (enemySnowball.isIdleState()){
                 return;
             } 
 
         // A hit on the player also discards any throw being charged, by clearing both fire times.
-        if (enemySnowball.a557(player)){
+        if (enemySnowball.isCaughtBy(player)){
 		    fireEnd = -1;
 		    fireStart = -1;
-		    player.a98();
-		    enemySnowball.a564(true);
-		    enemySnowball.a560();
-		    player.a407();
+		    player.onHit();
+		    enemySnowball.alignToPlayer(true);
+		    enemySnowball.splat();
+		    player.increaseMisery();
 
 		
-	    } else if (enemySnowball.a558()){
-			enemySnowball.a564(false);
-			enemySnowball.a560();
+	    } else if (enemySnowball.isFlying()){
+			enemySnowball.alignToPlayer(false);
+			enemySnowball.splat();
 		}
 
 	}
@@ -1031,7 +1031,7 @@ public void paintEnded(Graphics g) {
 		finished = true;
 		dogLicking = true;
 		dog.setState(100);
-		dog.endGame();
+		dog.finishStateMachine();
 		playSound();
 	}
 
@@ -1056,9 +1056,9 @@ public void paintEnded(Graphics g) {
 		String level;
 		String status;
 
-		score = "Score: " + player.a406();
-		level = "Level: " + player.a404(); 
-		status = "Status: " + player.a409(); 
+		score = "Score: " + player.getBonus();
+		level = "Level: " + player.getDisplayedScore(); 
+		status = "Status: " + player.getMiseryMessage(); 
 
 		// These positions repeat scoreTextY, levelTextX and statusTextY as literals, so change
 		// both together.
@@ -1095,14 +1095,14 @@ public void paintEnded(Graphics g) {
 			if (effectsList.isSelected(0)){
 				// Index 0 is sound and index 1 is vibration, in the order initEffectsList appends
 				// them. Cancel leaves both flags unchanged.
-				player.a383 = true;
+				player.soundOn = true;
 			} else {
-				player.a383 = false;
+				player.soundOn = false;
 			}
 			if (effectsList.isSelected(1)){
-				player.a384 = true;
+				player.vibrationOn = true;
 			} else {
-				player.a384 = false;
+				player.vibrationOn = false;
 			}
 			Display.getDisplay(midlet).setCurrent(effectsReturn);
 		}
@@ -1125,13 +1125,13 @@ public void paintEnded(Graphics g) {
 			// them. Any other index changes nothing but still closes the list.
 			if (itemIndex == 0)
 			{
-				player.a413("EASY");
+				player.setDifficulty("EASY");
 			} else if (itemIndex == 1)
 			{
-				player.a413("MEDIUM");
+				player.setDifficulty("MEDIUM");
 			} else if (itemIndex == 2)
 			{
-				player.a413("HARD");
+				player.setDifficulty("HARD");
 			}
 			Display.getDisplay(midlet).setCurrent(difficultyReturn);
 		}
@@ -1149,47 +1149,47 @@ public void paintEnded(Graphics g) {
 			splashThread = null;
 			// free up the splash!
 			midlet.splashImage = null;
-			Snowball.recordWithID("Before starting game canvas");
+			Snowball.logMemory("Before starting game canvas");
 			System.gc();
-			Snowball.recordWithID("After GC1");
+			Snowball.logMemory("After GC1");
 			// splash must be false before startNewGame. start() checks it and would otherwise
 			// launch another splash thread, and run() also picks its path from splash when the new
 			// thread begins.
 			splash = false;
 			startNewGame(); // starts game canvas.
-			Snowball.recordWithID("After starting game canvas");
+			Snowball.logMemory("After starting game canvas");
 			System.gc();
-			Snowball.recordWithID("After GC 3");
+			Snowball.logMemory("After GC 3");
 		} else if (command == exitCommand){
 			midlet.exit();
 		} else if (command == helpCommand){
-			InfoScreen helpScreen = midlet.getHelpScreen();
+			InfoScreen helpScreen = midlet.getInfoScreen101();
 			helpScreen.setReturnScreen(this); // the return screen is the next displayable
 			Display.getDisplay(midlet).setCurrent(helpScreen);
 		} else if (command == aboutCommand){
-			InfoScreen aboutScreen = midlet.getAboutScreen();
+			InfoScreen aboutScreen = midlet.getInfoScreen102();
 			aboutScreen.setReturnScreen(this);
 			Display.getDisplay(midlet).setCurrent(aboutScreen);
 		} else if (command == difficultyCommand){
 
-			List screen2 = midlet.getGameScreen().getDifficultyList();
-			if (midlet.getGameScreen().getPlayer() == null){
+			List screen2 = midlet.getGameCanvas().getDifficultyList();
+			if (midlet.getGameCanvas().getPlayer() == null){
 				System.out.println("Player is null");
 			}
 			// The selection is set both before and after the list is shown.
-			screen2.setSelectedIndex(midlet.getGameScreen().getPlayer().a417(), true);
-			midlet.getGameScreen().setDifficultyReturn(this);
+			screen2.setSelectedIndex(midlet.getGameCanvas().getPlayer().getDifficultyLevel(), true);
+			midlet.getGameCanvas().setDifficultyReturn(this);
 			Display.getDisplay(midlet).setCurrent(screen2);
-			screen2.setSelectedIndex(midlet.getGameScreen().getPlayer().a417(), true);
+			screen2.setSelectedIndex(midlet.getGameCanvas().getPlayer().getDifficultyLevel(), true);
 		} else if (command == effectsCommand){
 			// The checkboxes are refreshed from the player flags each time, so a cancelled change
 			// does not stay ticked.
-			if (player.a383){
+			if (player.soundOn){
 				effectsList.setSelectedIndex(0,true);
 			} else {
 				effectsList.setSelectedIndex(0,false);
 			}
-			if (player.a384){
+			if (player.vibrationOn){
 				effectsList.setSelectedIndex(1,true);				
 			} else {
 				effectsList.setSelectedIndex(1,false);
@@ -1198,10 +1198,10 @@ public void paintEnded(Graphics g) {
 			Display.getDisplay(midlet).setCurrent(effectsList);
 		} else if (command == highScoresCommand){
 			// show the high scores canvas next, it will return to this one
-			ScoreCanvas hsc = midlet.getScores();
+			ScoreCanvas hsc = midlet.getScoreCanvas();
 
-			hsc.setReturnScreen(this); // specify where we came from            			
-			hsc.setScore(midlet.userData, midlet.highScores);
+			hsc.setBackTarget(this); // specify where we came from            			
+			hsc.setScores(midlet.scoreNames, midlet.scoreValues);
 			Display.getDisplay(midlet).setCurrent(hsc);
 		}    		
 	}
@@ -1264,29 +1264,29 @@ public void paintEnded(Graphics g) {
 				cmdProcessed = true;
 				midlet.exit();
 			} else if (command == helpCommand){
-				InfoScreen helpScreen = midlet.getHelpScreen();
+				InfoScreen helpScreen = midlet.getInfoScreen101();
 				helpScreen.setReturnScreen(this); // the return screen is the next displayable
 				Display.getDisplay(midlet).setCurrent(helpScreen);
 				cmdProcessed = true;
 			} else if (command == aboutCommand){
-				InfoScreen aboutScreen = midlet.getAboutScreen();
+				InfoScreen aboutScreen = midlet.getInfoScreen102();
 				aboutScreen.setReturnScreen(this);
 				Display.getDisplay(midlet).setCurrent(aboutScreen);
 				cmdProcessed = true;
 			} else if (command == difficultyCommand){
 				setDifficultyReturn(this);
-				difficultyList.setSelectedIndex(player.a417(), true);
+				difficultyList.setSelectedIndex(player.getDifficultyLevel(), true);
 				Display.getDisplay(midlet).setCurrent(difficultyList);
 				// set again after the list is shown
-				difficultyList.setSelectedIndex(player.a417(), true);
+				difficultyList.setSelectedIndex(player.getDifficultyLevel(), true);
 				cmdProcessed = true;
 			} else if (command == effectsCommand){
-				if (player.a383){
+				if (player.soundOn){
 					effectsList.setSelectedIndex(0,true);
 				} else {
 					effectsList.setSelectedIndex(0,false);
 				}
-				if (player.a384){
+				if (player.vibrationOn){
 					effectsList.setSelectedIndex(1,true);				
 				} else {
 					effectsList.setSelectedIndex(1,false);
@@ -1297,11 +1297,11 @@ public void paintEnded(Graphics g) {
 			} else if (command == highScoresCommand){
 				// show the high scores canvas next, it will return to this one
 
-				ScoreCanvas hsc = midlet.getScores();
+				ScoreCanvas hsc = midlet.getScoreCanvas();
 
 				cmdProcessed = true;
-				hsc.setReturnScreen(this); // specify where we came from            			
-				hsc.setScore(midlet.userData, midlet.highScores);
+				hsc.setBackTarget(this); // specify where we came from            			
+				hsc.setScores(midlet.scoreNames, midlet.scoreValues);
 				Display.getDisplay(midlet).setCurrent(hsc);
 
 			} else if (command == menuCommand){
@@ -1614,12 +1614,12 @@ public void paintEnded(Graphics g) {
 	public List getEffectsList(){
 		// player must be set, since the checkboxes are synced from its flags before the list is
 		// returned.
-		if (player.a383){
+		if (player.soundOn){
 			effectsList.setSelectedIndex(0,true);
 		} else {
 			effectsList.setSelectedIndex(0,false);
 		}
-		if (player.a384){
+		if (player.vibrationOn){
 			effectsList.setSelectedIndex(1,true);				
 		} else {
 			effectsList.setSelectedIndex(1,false);
@@ -1635,9 +1635,17 @@ public void paintEnded(Graphics g) {
 		return this.running;
 	}
 
+	// Accessors for GameCanvasCommandListener, from when it was an inner class of this one.
+	static Command _access$000(GameCanvas gc) { return gc.cancelCommand; }
+	static Displayable _access$100(GameCanvas gc) { return gc.difficultyReturn; }
+	static Snowball _access$200(GameCanvas gc) { return gc.midlet; }
+	static Command _access$300(GameCanvas gc) { return gc.selectCommand; }
+	static List _access$400(GameCanvas gc) { return gc.difficultyList; }
+	static PlayerSprite _access$500(GameCanvas gc) { return gc.player; }
+
 
     public void startNewGame(){
-		Snowball.recordWithID("Start of startNewGame");
+		Snowball.logMemory("Start of startNewGame");
     	resumeGame();
     	paused = false;
     	reset();  // runs start() again
@@ -1647,7 +1655,7 @@ public void paintEnded(Graphics g) {
     	clearMenuList();
     	addPauseCommands();
     	freshGame = true;
-    	Snowball.recordWithID("End of startNewGame");
+    	Snowball.logMemory("End of startNewGame");
 	}
 	
 	private String keyName(int intKey){
@@ -1729,7 +1737,7 @@ public void paintEnded(Graphics g) {
 		} catch (Throwable t){
 			t.printStackTrace();
 			System.out.println("ERROR IN CREATING COVER IMAGE");
-			RunInfo.setError();
+			RunInfo.markFailed();
 		}
 	}
   //---------------
@@ -1774,12 +1782,12 @@ public void paintEnded(Graphics g) {
     			// ensure any initial screen paints are done
     			this.repaint();
     			this.serviceRepaints(); // ensure that we paint the screen before the sleep check
-    			if (RunInfo.hasError()){
+    			if (RunInfo.isFailed()){
     				break;   				
     			} else if (ellapsedMillis > splashTimeoutMillis){
-    				RunInfo.setError();
+    				RunInfo.markFailed();
     				break;
-    			} else if (coverLoaded && Snowball.a56 && PlayerSprite.a56 && EnemySprite.a56 && SnowballSprite.a56){
+    			} else if (coverLoaded && Snowball.started && PlayerSprite.loaded && EnemySprite.loaded && SnowballSprite.imagesLoaded){
     				break;    				
     			} else {
     				// wait for loading to finish
@@ -1788,7 +1796,7 @@ public void paintEnded(Graphics g) {
     		}
     		
     		// An error, including the timeout, keeps the error screen up for 12 s before exiting.
-    		if (RunInfo.hasError()){
+    		if (RunInfo.isFailed()){
 				// Wait for normal period of time and then quit
 				this.repaint();
     			this.serviceRepaints();
@@ -1817,7 +1825,7 @@ public void paintEnded(Graphics g) {
     void playSound(){
     	// Sound plays only when a383 is true. Any Throwable from the sound classes is ignored, so
     	// a missing Sound API does not stop the game.
-    	if (!player.a383){
+    	if (!player.soundOn){
 			// user not interested in sound!
 			return;
 		}

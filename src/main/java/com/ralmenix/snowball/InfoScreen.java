@@ -81,18 +81,18 @@ public class InfoScreen extends Form implements CommandListener {
             // returnScreen must have been set through setReturnScreen first.
             Display.getDisplay(midlet).setCurrent(returnScreen);
         } else if (c == cancelCommand) {
-            Display.getDisplay(midlet).setCurrent(midlet.a494());
+            Display.getDisplay(midlet).setCurrent(midlet.getGameCanvas());
         } else if (c == enterCommand) {
             // Record the entry and return to the high score canvas
             TextField nameField = (TextField) get(fieldIndex);
             String name = nameField.getString();
             // An empty nickname is not recorded, but the score screen is still shown.
             if (name != null && name.length() > 0) {
-                midlet.a509(score, nameField.getString());
+                midlet.addScore(score, nameField.getString());
             }
-            ScoreCanvas sc = midlet.a493();
-            sc.a449(midlet.a494());
-            sc.a448(midlet.a436, midlet.a437);
+            ScoreCanvas sc = midlet.getScoreCanvas();
+            sc.setOkTarget(midlet.getGameCanvas());
+            sc.setScores(midlet.scoreNames, midlet.scoreValues);
             Display.getDisplay(midlet).setCurrent(sc);
         }
     }

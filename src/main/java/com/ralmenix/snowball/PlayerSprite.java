@@ -78,15 +78,15 @@ public class PlayerSprite extends Sprite
 			System.gc();
 			playerImages = new Image[5];		
 			playerImages[0] = Image.createImage("/standsquat_4fr.png");	
-			Snowball.debugItem.setText("before player load 1 " + Runtime.getRuntime().freeMemory());
+			Snowball.memoryStatus.setText("before player load 1 " + Runtime.getRuntime().freeMemory());
 			playerImages[1] = Image.createImage("/moveImg_3f.png");
-			Snowball.debugItem.setText("before player load 2 " + Runtime.getRuntime().freeMemory());
+			Snowball.memoryStatus.setText("before player load 2 " + Runtime.getRuntime().freeMemory());
 			playerImages[2] = Image.createImage("/move_with_snowball_3f.png");
-			Snowball.debugItem.setText("before player load 3 " + Runtime.getRuntime().freeMemory());
+			Snowball.memoryStatus.setText("before player load 3 " + Runtime.getRuntime().freeMemory());
 			playerImages[3] = Image.createImage("/throw2.png");
-			Snowball.debugItem.setText("before player load 4 " + Runtime.getRuntime().freeMemory());
+			Snowball.memoryStatus.setText("before player load 4 " + Runtime.getRuntime().freeMemory());
 			playerImages[4] = Image.createImage("/hit_with_snowball.png");		
-			Snowball.debugItem.setText("after player load 4 " + Runtime.getRuntime().freeMemory());
+			Snowball.memoryStatus.setText("after player load 4 " + Runtime.getRuntime().freeMemory());
 			
 			//frameCounts correspond to the above playerImages
 			frameCounts = new int[] { 4,3,3,4,3 };
@@ -208,13 +208,13 @@ public class PlayerSprite extends Sprite
 	public PlayerSprite(GameCanvas canvas) throws Exception {
 		this(canvas, playerImages, frameWidths, frameHeights, frameCounts);
 		
-		Snowball.debugItem.setText("in PlayerSprite constructor, after Sprite base class constructor " + Runtime.getRuntime().freeMemory());
+		Snowball.memoryStatus.setText("in PlayerSprite constructor, after Sprite base class constructor " + Runtime.getRuntime().freeMemory());
 		
 		setX((canvas.getWidth()/2) - (frameWidths[0]/2));
 		// Places the bottom of frame 0 of the crouch sheet at y 80, e.g. height 40 gives y 40.
 		setY(85 - (frameHeights[0]) - 5);				
 		
-		Snowball.debugItem.setText("in PlayerSprite constructor, after set x and y " + Runtime.getRuntime().freeMemory());
+		Snowball.memoryStatus.setText("in PlayerSprite constructor, after set x and y " + Runtime.getRuntime().freeMemory());
 
 		setVelocity(0,0);
 		setThrowPower(0);
@@ -229,7 +229,7 @@ public class PlayerSprite extends Sprite
 		bonus = 0;
 		miseryLevel = 0;
 		
-		Snowball.debugItem.setText("end of PlayerSprite constructor " + Runtime.getRuntime().freeMemory());
+		Snowball.memoryStatus.setText("end of PlayerSprite constructor " + Runtime.getRuntime().freeMemory());
 		
 		loadSound();
 	}
@@ -293,9 +293,9 @@ public class PlayerSprite extends Sprite
 		// releaseThrowFull and releaseThrowQuick measure their charge time from this value.
 		chargeStart = now;
 		
-		setPose(3);
+		setCurrentFrame(3);
 		this.state = STATE_WINDUP;
-		setFrames(WINDUP_FRAMES,3);			
+		setSequence(WINDUP_FRAMES,3);			
 		setLooping(false);
 		// Every throw started adds one raw point, i.e. 1/20 of a displayed point.
 		score++;
@@ -320,9 +320,9 @@ public class PlayerSprite extends Sprite
 			throwPower = 550 + (throwPower - 550) / 2;
 		}		
 
-		setPose(3);
+		setCurrentFrame(3);
 		this.state = STATE_THROW;
-		setFrames(THROW_FRAMES,1);
+		setSequence(THROW_FRAMES,1);
 		setLooping(false);
 		throwSnowball();
 	}
@@ -346,9 +346,9 @@ public class PlayerSprite extends Sprite
 		
 		throwPower = (int) (delta + 220L);				
 
-		setPose(3);
+		setCurrentFrame(3);
 		this.state = STATE_THROW;
-		setFrames(THROW_FRAMES,1);
+		setSequence(THROW_FRAMES,1);
 		setLooping(false);
 		throwSnowball();
 	}
@@ -357,31 +357,31 @@ public class PlayerSprite extends Sprite
 		playHitSound();
 		vibrate();
 		
-		setPose(4);
+		setCurrentFrame(4);
 		// isDefeatDone reports true once this non-looping death animation stops.
 		this.state = STATE_DEAD;
-		setFrames(DEATH_FRAMES);
+		setSequence(DEATH_FRAMES);
 		setLooping(false);		
 	}
 	
 	public void crouch() {
-		setPose(0);
+		setCurrentFrame(0);
 		this.state = STATE_CROUCH;
 		setHoldingSnowball(true);
-		setFrames(CROUCH_FRAMES);
+		setSequence(CROUCH_FRAMES);
 		setLooping(false);
 	}
 	
 	public void hitReaction() {
-		setPose(0);
+		setCurrentFrame(0);
 		this.state = STATE_HIT;
-		setFrames(HIT_FRAMES);
+		setSequence(HIT_FRAMES);
 	}
 	
 	public void getUp() {
-		setPose(0);
+		setCurrentFrame(0);
 		this.state = STATE_GETUP;
-		setFrames(GETUP_FRAMES);		
+		setSequence(GETUP_FRAMES);		
 		setLooping(false);
 	}
 	
@@ -391,9 +391,9 @@ public class PlayerSprite extends Sprite
 	 */
 	public void idle() {
 		if (isHoldingSnowball()) {
-			setPose(2);
+			setCurrentFrame(2);
 		} else {
-			setPose(0);
+			setCurrentFrame(0);
 		}
 		state = STATE_IDLE;
 		looping = false;
@@ -402,25 +402,25 @@ public class PlayerSprite extends Sprite
 	
 	public void showPoseA() {
 		if (isHoldingSnowball()) {
-			setPose(2);
+			setCurrentFrame(2);
 			state = STATE_POSE_A;
-			setFrames(POSE_A_SNOW_FRAMES);
+			setSequence(POSE_A_SNOW_FRAMES);
 		} else {
-			setPose(1);
+			setCurrentFrame(1);
 			state = STATE_POSE_A;
-			setFrames(POSE_A_PLAIN_FRAMES);
+			setSequence(POSE_A_PLAIN_FRAMES);
 		}
 	}
 	
 	public void showPoseB() {
 		if (isHoldingSnowball()) {
-			setPose(2);
+			setCurrentFrame(2);
 			state = STATE_POSE_B;
-			setFrames(POSE_B_SNOW_FRAMES);
+			setSequence(POSE_B_SNOW_FRAMES);
 		} else {
-			setPose(1);
+			setCurrentFrame(1);
 			state = STATE_POSE_B;
-			setFrames(POSE_B_PLAIN_FRAMES);
+			setSequence(POSE_B_PLAIN_FRAMES);
 		}
 	}
 	
@@ -509,16 +509,16 @@ public class PlayerSprite extends Sprite
 	}
 	
 	public void throwSnowball() {
-        SnowballSprite snowball = canvas.acquireSnowball();
+        SnowballSprite snowball = canvas.getThrownSnowball();
         // If the canvas hands back a snowball already in use, the throw is silently dropped, but
         // the windup point and state change still stand.
-        if (snowball.isInUse()) {
+        if (snowball.isActive()) {
             return;
         }
         // Spawns 8 px in from the player's right edge and 10 px above its top.
         snowball.init(getX() + getWidth() - 8, getY() - 10, throwPower);
         snowball.setVisible(true);
-        canvas.addSprite(snowball);
+        canvas.setThrownSnowball(snowball);
 	}
 	
 	/**
@@ -583,7 +583,7 @@ public class PlayerSprite extends Sprite
             playerImages[i] = null;
             images[i] = null;
         }
-        Snowball.debugLog("player unload before garbage collection");
+        Snowball.logMemory("player unload before garbage collection");
         System.gc();
     }
     
@@ -592,22 +592,22 @@ public class PlayerSprite extends Sprite
 		try {
             images[0] = Image.createImage("/standsquat_4fr.png");
             System.gc();
-            Snowball.debugLog("Memory after reload1");
+            Snowball.logMemory("Memory after reload1");
             System.gc();
             images[1] = Image.createImage("/moveImg_3f.png");
             System.gc();
-            Snowball.debugLog("Memory after reload2");
+            Snowball.logMemory("Memory after reload2");
             images[2] = Image.createImage("/move_with_snowball_3f.png");
             System.gc();
-            Snowball.debugLog("Memory after reload3");
+            Snowball.logMemory("Memory after reload3");
             images[3] = Image.createImage("/throw2.png");
-            Snowball.debugLog("Memory after reload4");
+            Snowball.logMemory("Memory after reload4");
             System.gc();
-            Snowball.debugLog("Memory after reload4 and gc");
+            Snowball.logMemory("Memory after reload4 and gc");
 			images[4] = Image.createImage("/hit_with_snowball.png");
             System.gc();
-            Snowball.debugLog("Memory after reload5");			
-			Snowball.debugLog("player reload before garbage collection");
+            Snowball.logMemory("Memory after reload5");			
+			Snowball.logMemory("player reload before garbage collection");
 			System.gc();
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -615,7 +615,7 @@ public class PlayerSprite extends Sprite
     }
     
     public boolean isDefeatDone() {
-        if (state == STATE_DEAD && !isAnimating()) {
+        if (state == STATE_DEAD && !isAnimated()) {
             return true;
         } 
         return false;
@@ -647,7 +647,7 @@ public class PlayerSprite extends Sprite
 	        set = true;
         }
     	
-    	if (!noAdjustment && set && canvas.isGameRunning()) {
+    	if (!noAdjustment && set && canvas.isRunning()) {
     		//User has changed the difficulty while the game is running.  Make corrections to the score
     		//to account for difficulty
     		
@@ -778,12 +778,6 @@ public class PlayerSprite extends Sprite
 	    		vibrationBytes[1] = 0;
 	    	}
 	    	
-	    	//Delete the whole thing
-			for (int i=store.getNumRecords();i>=1;i--) {
-				store.deleteRecord(i);
-			}
-	    						
-			//should be no records in the database now
 			int records = store.getNumRecords();
 			//store the difficulty, sound and vibration records
 			if (records == 0) {

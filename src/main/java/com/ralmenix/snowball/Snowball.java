@@ -30,6 +30,8 @@ public class Snowball extends MIDlet implements Runnable {
 	private InfoScreen infoScreen103;
 	private ScoreCanvas scoreCanvas;
 	private GameCanvas gameCanvas;
+	/** The splash image; released when Play starts the game. */
+	public Image splashImage;
 
 	/**
 	 * Filled by load() and then handed to the game canvas by startGame() and initPlayer(); if
@@ -101,23 +103,23 @@ public class Snowball extends MIDlet implements Runnable {
     		Snowball.load();
     		display = Display.getDisplay(this);
     		mainCanvas = new GameCanvas(this);
-    		mainCanvas.a183 = backgroundTop;
-    		mainCanvas.a184 = 0;
-    		mainCanvas.a185 = 0;
-    		mainCanvas.a186 = wallTop1;
-    		mainCanvas.a187 = wallTop2;
-    		mainCanvas.a188 = wallTop3;
-    		mainCanvas.a189 = 0;
+    		mainCanvas.backgroundImage = backgroundTop;
+    		mainCanvas.backgroundX = 0;
+    		mainCanvas.backgroundY = 0;
+    		mainCanvas.bannerLeftImage = wallTop1;
+    		mainCanvas.bannerMidImage = wallTop2;
+    		mainCanvas.bannerRightImage = wallTop3;
+    		mainCanvas.bannerX = 0;
     		// With a 160-pixel canvas this gives 82, so a191 becomes 90.
-    		mainCanvas.a190 = mainCanvas.getHeight() - 48 - 30;
-    		mainCanvas.a191 = mainCanvas.a190 + 8;
-    		mainCanvas.a195 = wallBottom1;
-    		mainCanvas.a196 = wallBottom2;
-    		mainCanvas.a197 = wallBottom3;
-    		mainCanvas.a198 = wallBottom4;
-    		mainCanvas.a193 = 0;
+    		mainCanvas.bannerY = mainCanvas.getHeight() - 48 - 30;
+    		mainCanvas.bannerMidY = mainCanvas.bannerY + 8;
+    		mainCanvas.bushImage = wallBottom1;
+    		mainCanvas.rockImage = wallBottom2;
+    		mainCanvas.fenceImage = wallBottom3;
+    		mainCanvas.stumpImage = wallBottom4;
+    		mainCanvas.decorX = 0;
     		// With a 160-pixel canvas this gives 122.
-    		mainCanvas.a194 = mainCanvas.getHeight() - 58 - 30 + 50;
+    		mainCanvas.decorY = mainCanvas.getHeight() - 58 - 30 + 50;
     		// The thread starts only after display and mainCanvas exist, since startLoading() uses
     		// both.
     		thread = new Thread(this);
@@ -128,7 +130,7 @@ public class Snowball extends MIDlet implements Runnable {
     		System.gc();
     	} catch (Throwable t) {
     		System.out.println("Snowball creation error");
-    		RunInfo.a433();
+    		RunInfo.markFailed();
 			String prevStatus = memoryStatus.getText();
 			String message = t.getMessage();
 			// The failure text is appended only when the throwable has a message.
@@ -147,7 +149,7 @@ public class Snowball extends MIDlet implements Runnable {
 			System.gc();
         } catch(Throwable t) {
         	System.out.println("Sprite creation error");
-        	RunInfo.a433();
+        	RunInfo.markFailed();
 			String prevStatus = memoryStatus.getText();
 			String message = t.getMessage();
 			if(message != null) memoryStatus.setText(prevStatus + "::" + message + ":: " + Runtime.getRuntime().freeMemory());
@@ -162,7 +164,7 @@ public class Snowball extends MIDlet implements Runnable {
 			System.gc();
         } catch(Throwable t) {
         	System.out.println("Enemy Sprite creation error");
-        	RunInfo.a433();
+        	RunInfo.markFailed();
         	display.setCurrent(memoryForm);
 	    }
 	}
@@ -174,7 +176,7 @@ public class Snowball extends MIDlet implements Runnable {
 			System.gc();
         } catch(Throwable t) {
         	System.out.println("Dog or Bird Sprite creation error");
-        	RunInfo.a433();
+        	RunInfo.markFailed();
         	display.setCurrent(memoryForm);
 	    }
 	}
@@ -201,7 +203,7 @@ public class Snowball extends MIDlet implements Runnable {
 			memoryStatus.setText("after game canvas loaded " + Runtime.getRuntime().freeMemory());
         } catch(Throwable t) {
         	System.out.println("Sprite creation error");
-        	RunInfo.a433();
+        	RunInfo.markFailed();
 			String prevStatus = memoryStatus.getText();
 			String message = t.getMessage();
 			if(message != null) memoryStatus.setText(prevStatus + "::" + message + ":: " + Runtime.getRuntime().freeMemory());
@@ -217,18 +219,18 @@ public class Snowball extends MIDlet implements Runnable {
 		try {
 			System.out.println("Snowball initDogBird1");
 			EnemySprite dog = new EnemySprite(gameCanvas, 3);
-			dog.a75(new StateMachine(dog, ps));
-			gameCanvas.a247(dog);
+			dog.setStateMachine(new StateMachine(dog, ps));
+			gameCanvas.setDog(dog);
 			System.out.println("Snowball initDogBird2");
 			EnemySprite bird = new EnemySprite(gameCanvas, 4);
-			bird.a75(new StateMachine(bird, ps));
-			gameCanvas.a249(bird);
+			bird.setStateMachine(new StateMachine(bird, ps));
+			gameCanvas.setBonusEnemy(bird);
 			System.gc();
 			logMemory("After garbage collection in initDogBird");
 			memoryStatus.setText("after dog and bird " + Runtime.getRuntime().freeMemory());
         } catch(Throwable t) {
         	System.out.println("Dog or bird creation error");
-        	RunInfo.a433();
+        	RunInfo.markFailed();
         	display.setCurrent(memoryForm);
 	    }
 	}
@@ -240,20 +242,20 @@ public class Snowball extends MIDlet implements Runnable {
 		try {
 			//Create enemies
 			EnemySprite enemy1 = new EnemySprite(gameCanvas, 0);
-			enemy1.a75(new StateMachine(enemy1, ps));
-			gameCanvas.a244(enemy1);
+			enemy1.setStateMachine(new StateMachine(enemy1, ps));
+			gameCanvas.setEnemy1(enemy1);
 			EnemySprite enemy2 = new EnemySprite(gameCanvas, 1);
-			enemy2.a75(new StateMachine(enemy2, ps));
-			gameCanvas.a245(enemy2);
+			enemy2.setStateMachine(new StateMachine(enemy2, ps));
+			gameCanvas.setEnemy2(enemy2);
 			EnemySprite enemy3 = new EnemySprite(gameCanvas, 2);
-			enemy3.a75(new StateMachine(enemy3, ps));
-			gameCanvas.a246(enemy3);
+			enemy3.setStateMachine(new StateMachine(enemy3, ps));
+			gameCanvas.setEnemy3(enemy3);
 			memoryStatus.setText("after enemies, before dog and bird " + Runtime.getRuntime().freeMemory());
 			logMemory("After loading enemies");
 			System.gc();
         } catch(Throwable t) {
         	System.out.println("Enemy creation error");
-        	RunInfo.a433();
+        	RunInfo.markFailed();
         	display.setCurrent(memoryForm);
 	    }
 	}
@@ -265,27 +267,27 @@ public class Snowball extends MIDlet implements Runnable {
 	private PlayerSprite initPlayer() {
 		try {
 			//Create background
-			gameCanvas.a237(backgroundTop);
-			gameCanvas.a184 = 0;
-			gameCanvas.a185 = 0;
-			gameCanvas.a186 = wallTop1;
-			gameCanvas.a187 = wallTop2;
-			gameCanvas.a188 = wallTop3;
-			gameCanvas.a189 = 0;
-			gameCanvas.a190 = gameCanvas.getHeight() - 48 - 30;
-			gameCanvas.a191 = gameCanvas.a190 + 8;
-			gameCanvas.a195 = wallBottom1;
-			gameCanvas.a196 = wallBottom2;
-			gameCanvas.a197 = wallBottom3;
-			gameCanvas.a198 = wallBottom4;
-			gameCanvas.a193 = 0;
-			gameCanvas.a194 = gameCanvas.getHeight() - 58 - 30 + 50;
+			gameCanvas.setBackgroundImage(backgroundTop);
+			gameCanvas.backgroundX = 0;
+			gameCanvas.backgroundY = 0;
+			gameCanvas.bannerLeftImage = wallTop1;
+			gameCanvas.bannerMidImage = wallTop2;
+			gameCanvas.bannerRightImage = wallTop3;
+			gameCanvas.bannerX = 0;
+			gameCanvas.bannerY = gameCanvas.getHeight() - 48 - 30;
+			gameCanvas.bannerMidY = gameCanvas.bannerY + 8;
+			gameCanvas.bushImage = wallBottom1;
+			gameCanvas.rockImage = wallBottom2;
+			gameCanvas.fenceImage = wallBottom3;
+			gameCanvas.stumpImage = wallBottom4;
+			gameCanvas.decorX = 0;
+			gameCanvas.decorY = gameCanvas.getHeight() - 58 - 30 + 50;
 			memoryStatus.setText("after backgrounds constructed, before player " + Runtime.getRuntime().freeMemory());
 
 			//Create player
 			PlayerSprite ps = new PlayerSprite(gameCanvas);
 			
-			gameCanvas.a242(ps);
+			gameCanvas.setPlayer(ps);
 			memoryStatus.setText("after player sprite, before enemies " + Runtime.getRuntime().freeMemory());
 			System.gc();
 			logMemory("After loading player");
@@ -293,7 +295,7 @@ public class Snowball extends MIDlet implements Runnable {
 			return ps;
         } catch(Throwable t) {
         	System.out.println("Sprite creation error");
-        	RunInfo.a433();
+        	RunInfo.markFailed();
 			String prevStatus = memoryStatus.getText();
 			String message = t.getMessage();
 			if(message != null) memoryStatus.setText(prevStatus + "::" + message + ":: " + Runtime.getRuntime().freeMemory());
@@ -344,7 +346,7 @@ public class Snowball extends MIDlet implements Runnable {
 	 */
 	public void startLoading() {
     	// The order is scores, screens, player images, player, dog and bird, enemies, then
-    	// snowballs. The memory form is shown and loading stops when RunInfo.a432() is true after
+    	// snowballs. The memory form is shown and loading stops when RunInfo.isFailed() is true after
     	// scores, screens or player images. Later steps are not checked that way, and started is
     	// set whenever initPlayer() returned a player.
     	logMemory("start of appload");
@@ -352,7 +354,7 @@ public class Snowball extends MIDlet implements Runnable {
     	try {
 	    	this.loadScores();
 	    	instance = this;
-			if(RunInfo.a432())
+			if(RunInfo.isFailed())
 			{
 				display.setCurrent(memoryForm);
 				return;
@@ -364,7 +366,7 @@ public class Snowball extends MIDlet implements Runnable {
 				display.setCurrent(mainCanvas);
 			} catch(Throwable t) {
 	        	System.out.println("startApp error");
-	        	RunInfo.a433();
+	        	RunInfo.markFailed();
 	        	display.setCurrent(memoryForm);
 	        	return;
 		    }
@@ -372,7 +374,7 @@ public class Snowball extends MIDlet implements Runnable {
 	    	System.gc();
 
     		this.createScreens();
-			if(RunInfo.a432())
+			if(RunInfo.isFailed())
 			{
 				display.setCurrent(memoryForm);
 				return;
@@ -380,7 +382,7 @@ public class Snowball extends MIDlet implements Runnable {
     		System.gc();
 			
     		this.loadPlayerSprite();
-			if(RunInfo.a432())
+			if(RunInfo.isFailed())
 			{
 				display.setCurrent(memoryForm);
 				return;
@@ -409,7 +411,7 @@ public class Snowball extends MIDlet implements Runnable {
 	public void pauseApp() {
 		//Pause the game once loading has finished
         if (started)
-			getGameCanvas().a330();
+			getGameCanvas().pauseGame();
 	}
     
     /**
@@ -422,7 +424,7 @@ public class Snowball extends MIDlet implements Runnable {
 	 * Shuts down the game and destroys the MIDlet.
 	 */
 	public void exit() {
-		getGameCanvas().a243().a424();
+		getGameCanvas().getPlayer().savePrefs();
 		destroyApp(false);
         notifyDestroyed();
 	}
@@ -566,16 +568,16 @@ public class Snowball extends MIDlet implements Runnable {
 			SnowballSprite.load();
 			
 			SnowballSprite snowball = new SnowballSprite(gameCanvas, true);
-			gameCanvas.a250(snowball);
+			gameCanvas.setThrownSnowball(snowball);
 			SnowballSprite hittable1 = new SnowballSprite(gameCanvas, false);
-			gameCanvas.a254(hittable1, 0);
+			gameCanvas.setEnemySnowball(hittable1, 0);
 			SnowballSprite hittable2 = new SnowballSprite(gameCanvas, false);
-			gameCanvas.a254(hittable2, 1);
+			gameCanvas.setEnemySnowball(hittable2, 1);
 			SnowballSprite hittable3 = new SnowballSprite(gameCanvas, false);
-			gameCanvas.a254(hittable3, 2);
+			gameCanvas.setEnemySnowball(hittable3, 2);
 			System.gc();
         } catch(Throwable t) {
-	        	RunInfo.a433();
+	        	RunInfo.markFailed();
     			String prevStatus = memoryStatus.getText();
     			String message = t.getMessage();
     			if(message != null) memoryStatus.setText(prevStatus + "::" + message + ":: " + Runtime.getRuntime().freeMemory());

@@ -98,7 +98,7 @@ public class SnowballSprite extends Sprite {
 		} catch (Throwable t) {
 			t.printStackTrace();
 			System.out.println("EXCEPTION IN CREATING SNOWBALL IMAGES");
-			RunInfo.a433();
+			RunInfo.markFailed();
 			throw t;
 		}
 	}
@@ -114,11 +114,11 @@ public class SnowballSprite extends Sprite {
 	{
 		super(canvas, images, frameWidths, frameHeights, frameColumns);
 		setVisible(false);
-		a140(0);
+		setCurrentFrame(0);
 		// -1000 keeps the ball off screen. A trail of -1000 is outside every hit and catch window,
 		// so a new ball never registers.
-		a591(-1000);
-		a592(-1000);
+		setX(-1000);
+		setY(-1000);
 		setTrail(-1000);
 		setState(STATE_IDLE);
 		this.movingRight = movingRight;
@@ -130,9 +130,9 @@ public class SnowballSprite extends Sprite {
 	{
 		super(canvas, image, frameWidth, frameHeight, columns);
 		setVisible(false);
-		a140(0);
-		a591(-1000);
-		a592(-1000);
+		setCurrentFrame(0);
+		setX(-1000);
+		setY(-1000);
 		setTrail(-1000);
 		setState(STATE_IDLE);
 		active = false;
@@ -144,9 +144,9 @@ public class SnowballSprite extends Sprite {
 	public void reset()
 	{
 		setVisible(false);
-		a140(0);
-		a591(-1000);
-		a592(-1000);
+		setCurrentFrame(0);
+		setX(-1000);
+		setY(-1000);
 		// Unlike the constructors, this also clears lift and travel.
 		setLift(-1000);
 		setTravel(-1000);
@@ -196,9 +196,9 @@ public class SnowballSprite extends Sprite {
 	public void init(int x, int y, int vx) {
 		setVisible(true);
 		setAnimated(false);
-		a140(0);
-		a591(x);
-		a592(y);
+		setCurrentFrame(0);
+		setX(x);
+		setY(y);
 		launchY = y;
 		power = vx;
 		setLift(0);
@@ -275,7 +275,7 @@ public class SnowballSprite extends Sprite {
 			if (travel > 900 && lift < 30) {
 				active = false;
 			}
-			else if(travel > 900 && y > a456.a238(getX())) {
+			else if(travel > 900 && y > canvas.getBannerYFor(getX())) {
 				active = false;
 			} else if(travel > 500 && velocityY < 0 && lift < 30) {
 				active = false;
@@ -466,12 +466,12 @@ public class SnowballSprite extends Sprite {
 		if(trail > 1350) {
 			reset();
 		} else {
-			this.a140(1);
+			this.setCurrentFrame(1);
 
 			//Set up animation
-			a610(SPLAT_FRAMES);
-			a607(false);
-			a625(true);
+			setSequence(SPLAT_FRAMES);
+			setLooping(false);
+			setStopAtEnd(true);
 
 			setState(STATE_SPLAT);
 		}
@@ -513,7 +513,7 @@ public class SnowballSprite extends Sprite {
 	/**Moves the snowball vertically next to the player sprite.*/
 	public void alignToPlayer(boolean enemiesOnTop)
 	{
-		Sprite player = a456.a243();
+		Sprite player = canvas.getPlayer();
 
 		// With enemies on top, the ball is placed 9 px below the player's top. Otherwise a
 		// positive trail puts it at the player's top, and any other trail puts it at the player's

@@ -37,12 +37,12 @@ public class Sprite {
     protected boolean visible;
     protected GameCanvas canvas;
     protected boolean mirrored;
-    protected boolean reserved;
+    protected boolean flipped;
 
     public Sprite(GameCanvas canvas) throws Exception {
         this.canvas = canvas;
         mirrored = false;
-        reserved = false;
+        flipped = false;
     }
     
     protected Sprite(GameCanvas canvas, Image image, int frameWidth, int frameHeight, int columns) throws Exception {

@@ -62,7 +62,7 @@ public class StartScreen extends Canvas implements CommandListener, Runnable{
     } catch (Throwable t) {
       t.printStackTrace();
       System.out.println("ERROR IN CREATING COVER IMAGE");
-      RunInfo.setError();
+      RunInfo.markFailed();
     }
 
   }
@@ -132,22 +132,22 @@ public class StartScreen extends Canvas implements CommandListener, Runnable{
 			
 			// clean up threads...
 			splashThread = null;
-			Snowball.printMemory("Before starting game canvas");
+			Snowball.logMemory("Before starting game canvas");
 			System.gc();
-			Snowball.printMemory("After GC1");
+			Snowball.logMemory("After GC1");
 			
 			// Start the game...
 			Display.getDisplay(midlet).setCurrent(gameCanvas);
 
 			System.gc();
-			Snowball.printMemory("After GC2");
+			Snowball.logMemory("After GC2");
 			
 			gameCanvas.startNewGame();
 
-			Snowball.printMemory("After starting game canvas");
+			Snowball.logMemory("After starting game canvas");
 			
 			 System.gc();
-			 Snowball.printMemory("After GC 3");
+			 Snowball.logMemory("After GC 3");
 			
 			
 		} else if (c == exitCommand) {
@@ -155,14 +155,14 @@ public class StartScreen extends Canvas implements CommandListener, Runnable{
 			midlet.exit();
 		} else if (c == helpCommand) {
 			// Display help information
-			InfoScreen helpScreen = midlet.getHelpScreen();
-			helpScreen.setBack(this); //set the back: this is start screen
+			InfoScreen helpScreen = midlet.getInfoScreen101();
+			helpScreen.setReturnScreen(this); //set the back: this is start screen
 			Display.getDisplay(midlet).setCurrent(helpScreen);
 		}
     else if (c == aboutCommand) {
 			// About information
-			InfoScreen aboutScreen = midlet.getAboutScreen();
-			aboutScreen.setBack(this); //set the back: this is start screen
+			InfoScreen aboutScreen = midlet.getInfoScreen102();
+			aboutScreen.setReturnScreen(this); //set the back: this is start screen
 			Display.getDisplay(midlet).setCurrent(aboutScreen);
 		}
 		else if (c == difficultyCommand) {
@@ -174,15 +174,15 @@ public class StartScreen extends Canvas implements CommandListener, Runnable{
 				System.out.println("Player is null");
 			}
 			// Sets the back target so the difficulty list returns to this screen.
-			midlet.getGameCanvas().setDifficultyBack(this);
+			midlet.getGameCanvas().setDifficultyReturn(this);
 			Display.getDisplay(midlet).setCurrent(difficultyScreen);
 		}
 		else if (c == hiscoreCommand) {
 			// Display hi-scores screen.
-			ScoreCanvas hsCanvas = midlet.getHiScoresCanvas();
-			hsCanvas.setBack(this);//back from start screen
+			ScoreCanvas hsCanvas = midlet.getScoreCanvas();
+			hsCanvas.setBackTarget(this);//back from start screen
 			// Names and scores are passed each time, so the screen shows the current table.
-			hsCanvas.setNamesAndScores(midlet.hiscores.names, midlet.hiscores.scores);
+			hsCanvas.setScores(midlet.scoreNames, midlet.scoreValues);
 			Display.getDisplay(midlet).setCurrent(hsCanvas);
 		}
 
@@ -196,7 +196,7 @@ public class StartScreen extends Canvas implements CommandListener, Runnable{
 		//load
 		loadThread = new Thread(new Runnable(){
 			public void run(){
-				midlet.appLoad();
+				midlet.startLoading();
 			}
 		});
 		loadThread.start();
@@ -228,17 +228,17 @@ public class StartScreen extends Canvas implements CommandListener, Runnable{
 				serviceRepaints();
 				
 				//check for error or resources not loaded...
-				if(RunInfo.isError()){
+				if(RunInfo.isFailed()){
 					break;
 				}
 				//totally running out of time:
 				else if(timeNow > SPLASH_DELAY_MAX){
-					RunInfo.setError();
+					RunInfo.markFailed();
 					break;
 				}
 				//not done yet:
 				//check if done: all loaded:
-				else if(!(loaded && Snowball.loaded && PlayerSprite.loaded && EnemySprite.loaded && SnowballSprite.loaded)){
+				else if(!(loaded && Snowball.started && PlayerSprite.loaded && EnemySprite.loaded && SnowballSprite.imagesLoaded)){
 					Thread.sleep(SPLASH_DELAY_DT);
 				}
 				//finished and loaded:
@@ -249,7 +249,7 @@ public class StartScreen extends Canvas implements CommandListener, Runnable{
 			}
 
 			// Check for an initialization error.
-			if(RunInfo.isError()){
+			if(RunInfo.isFailed()){
 	
 				repaint();
 				serviceRepaints();

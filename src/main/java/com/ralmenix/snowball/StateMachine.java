@@ -66,7 +66,7 @@ public class StateMachine {
         
         if (mode == MODE_NORMAL) {
             enemy.setState(100);
-            enemy.a121(ZERO_FRAMES);    
+            enemy.setAnimIndex(ZERO_FRAMES);    
         } else if (mode == MODE_SPECIAL | mode == MODE_ALT) {
             enemy.setState(100);    
         }
@@ -99,7 +99,7 @@ public class StateMachine {
         final int distance_range = 10000;
         // Capped at 400, so rollAttack's bound never drops below 1000 - 800 = 200, and distance/20
         // never exceeds 20.
-        int distance = clampDistance(player.a403());
+        int distance = clampDistance(player.getScore());
 
         int state = e.getState();
         
@@ -107,13 +107,13 @@ public class StateMachine {
         // reaches RETREAT_FRAMES, then reset() hides the enemy and returns it to 100.
         if (state == 108) {
             if (previousState != 108) {
-                e.a121(ZERO_FRAMES);
-                e.a99();
+                e.setAnimIndex(ZERO_FRAMES);
+                e.advanceHitAnim();
                 previousState=108;
                 
             } else {
-                e.a99();
-                if (e.a120() >= RETREAT_FRAMES) {
+                e.advanceHitAnim();
+                if (e.getAnimIndex() >= RETREAT_FRAMES) {
                     reset();
                 }
             }
@@ -135,10 +135,10 @@ public class StateMachine {
                         side = randomSide();
                     }
                     if (side == LEFT) {
-                        e.a82(16, distance_range);
+                        e.spawnFromLeft(16, distance_range);
                         e.setState(101);
                     } else {
-                        e.a83(16, distance_range);
+                        e.spawnFromRight(16, distance_range);
                         e.setState(102);
                     }
                     
@@ -149,16 +149,16 @@ public class StateMachine {
             // States 101 and 102 last a single update: they pick targetX and hand over to 106 or
             // 105.
             case 101:
-                targetX = RandomGenerator.a428(screenWidth);
+                targetX = RandomGenerator.nextIntInRange(screenWidth);
                 
-                e.a77(302);
+                e.setThrowType(302);
                 e.setState(106);
             break;
             
             case 102:
-                targetX = RandomGenerator.a428(screenWidth);
+                targetX = RandomGenerator.nextIntInRange(screenWidth);
                 
-                e.a77(301);
+                e.setThrowType(301);
                 e.setState(105);
             break;
             
@@ -166,12 +166,12 @@ public class StateMachine {
             // == 1 before moving to 106 or 105 based on a79.
             case 103:
                 if (previousState != 103) {
-                    e.a92(previousState);
-                    e.a100(distance_range);
+                    e.moveUpIfSquatting(previousState);
+                    e.standUp(distance_range);
                 } else {
-                    if (e.a118() == 1) {
-                        e.a93();
-                        if (e.a79()) {
+                    if (e.getStepCount() == 1) {
+                        e.moveUp();
+                        if (e.isThrowingRight()) {
                             e.setState(106);
                         } else {
                             e.setState(105);
@@ -182,11 +182,11 @@ public class StateMachine {
             
             case 104:
                 if (previousState != 104) {
-                    e.a91(previousState);
-                    e.a101(distance_range);
+                    e.moveDownUnlessSquatting(previousState);
+                    e.standUpAndPrepare(distance_range);
                 } else {                
-                    if (e.a118() == 1) {
-                        e.a89();
+                    if (e.getStepCount() == 1) {
+                        e.moveDown();
                     } else if (rollBurst(distance)){
                         e.setState(103);
                     }
@@ -198,7 +198,7 @@ public class StateMachine {
             case 105:
                 boolean onEdge = false;
                 if (previousState != 105) {
-                    e.a84(distance_range);
+                    e.throwLeft(distance_range);
                 } else {
                     int centerX = e.getX() + (e.getWidth()/2);
                     // The centre more than 30 px past an edge ends the pass. The enemy returns to
@@ -225,8 +225,8 @@ public class StateMachine {
                         // (107) only if a103() holds and a124() <= 0; otherwise it picks a new
                         // target and jumps (104).
                         if (offset < 0 || distanceToPlayer < (distance/20)) {
-                            if (e.a103()) {
-                                if (e.a124() <= 0) {
+                            if (e.isSnowball()) {
+                                if (e.getThrowCooldown() <= 0) {
                                     e.setState(107);
                                 } else {
                                     targetX = randomTargetX();
@@ -253,7 +253,7 @@ public class StateMachine {
                         e.setState(104);
                     }
                     if (!onEdge) {
-                        e.a86();
+                        e.moveLeft();
                         // Suppresses the a88 call at the end, because a86 already ran this update.
                         updated = true;
                     }
@@ -263,7 +263,7 @@ public class StateMachine {
             case 106:
                 onEdge = false;
                 if (previousState != 106) {
-                    e.a85(distance_range);
+                    e.throwRight(distance_range);
                 } else {
                     int centerX = e.getX() + (e.getWidth()/2);
                     if (centerX < -30) {
@@ -282,8 +282,8 @@ public class StateMachine {
                         onEdge = true;
                         // Mirror of state 105: passing targetX means offset > 0.
                         if (offset > 0 || distanceToPlayer < (distance/20)) {
-                            if (e.a103()) {
-                                if (e.a124() <= 0) {
+                            if (e.isSnowball()) {
+                                if (e.getThrowCooldown() <= 0) {
                                     e.setState(107);
                                 } else {
                                     targetX = randomTargetX();
@@ -306,7 +306,7 @@ public class StateMachine {
                     }
                     
                     if (!onEdge) {
-                        e.a87();
+                        e.moveRight();
                         updated = true;
                     }
                 }
@@ -318,14 +318,14 @@ public class StateMachine {
             case 107:
                 if (previousState != 107) {
                     counter = 0;
-                    e.a96();
+                    e.releaseThrow();
                 } else {
                     counter ++;
                     if (counter >= FIRE_FRAMES) {
-                        e.a130(distance);
+                        e.throwSnowball(distance);
                         if (rollEnd()) {
                             finished = true;
-                            if (e.a79()) {
+                            if (e.isThrowingRight()) {
                                 targetX = 1000;
                             } else {
                                 targetX = -1000;
@@ -333,10 +333,10 @@ public class StateMachine {
                         } else {
                             targetX = randomTargetX();
                             if (randomSide() ==  RIGHT) {
-                                e.a77(302);
+                                e.setThrowType(302);
                                 e.setState(106);
                             } else {
-                                e.a77(301);
+                                e.setThrowType(301);
                                 e.setState(105);
                             }
                         }
@@ -347,7 +347,7 @@ public class StateMachine {
         // previousState always advances. a88 runs only when a86 or a87 did not.
         if (!updated) {
             previousState = state;            
-            e.a88();            
+            e.tick();            
         } else {
             previousState = state;
         }
@@ -364,7 +364,7 @@ public class StateMachine {
     public void updateMode(int mode) {
         final EnemySprite e = enemy;
         final int distance_range = 10000;
-        clampDistance(player.a403());
+        clampDistance(player.getScore());
 
         int state = e.getState();
         
@@ -372,21 +372,21 @@ public class StateMachine {
         // a78 holds, otherwise to 106.
         if (state == 108) {
             if (previousState != 108) {
-                e.a121(ZERO_FRAMES);
-                e.a99();
+                e.setAnimIndex(ZERO_FRAMES);
+                e.advanceHitAnim();
                 previousState=108;
 
             } else {
-                e.a99();
+                e.advanceHitAnim();
                 int wait_frames = 0;
                 if (mode == MODE_SPECIAL)
                     wait_frames = SPECIAL_WAIT_FRAMES;
                 else
                     wait_frames = BURST_WAIT_FRAMES;
-                if (e.a120() >= wait_frames) {
-                    e.a121(ZERO_FRAMES);
+                if (e.getAnimIndex() >= wait_frames) {
+                    e.setAnimIndex(ZERO_FRAMES);
                     
-                    if (e.a78()) {
+                    if (e.isThrowingLeft()) {
                         e.setState(105);
                     } else {
                         e.setState(106);
@@ -396,10 +396,10 @@ public class StateMachine {
             
             // In alt mode, movement through a86 or a87 continues during the wait.
             if (state == 108 && mode == MODE_ALT) {
-                if (e.a78()) {
-                    e.a86();
-                } else if (e.a79()) {
-                    e.a87();
+                if (e.isThrowingLeft()) {
+                    e.moveLeft();
+                } else if (e.isThrowingRight()) {
+                    e.moveRight();
                 }
             }
             
@@ -426,10 +426,10 @@ public class StateMachine {
                             wait_frames = 6;
                             
                         if (side == LEFT) {
-                            e.a82(wait_frames, distance_range);
+                            e.spawnFromLeft(wait_frames, distance_range);
                             e.setState(101);
                         } else {
-                            e.a83(wait_frames, distance_range);
+                            e.spawnFromRight(wait_frames, distance_range);
                             e.setState(102);
                         }
 
@@ -443,7 +443,7 @@ public class StateMachine {
                         // This local targetX hides the field, which stays unchanged. The value
                         // comes from the player's y and height.
                         int targetX = player.getY() + (player.getHeight() - e.getHeight());
-                        e.a83(targetX, distance_range);
+                        e.spawnFromRight(targetX, distance_range);
                         e.setState(102);
                         
                     } else {
@@ -464,7 +464,7 @@ public class StateMachine {
             case 105:
                 boolean onEdge = false;
                 if (previousState != 105) {
-                    e.a84(distance_range);
+                    e.throwLeft(distance_range);
                 } else {
                     // When engaged in special mode, edge checks are skipped. The enemy moves until
                     // isBehindPlayer, then goes to 110.
@@ -473,7 +473,7 @@ public class StateMachine {
                             if (isBehindPlayer()) {
                                 e.setState(110);
                             } else {
-                                e.a86();
+                                e.moveLeft();
                                 updated = true;
                             }
                             break;
@@ -491,7 +491,7 @@ public class StateMachine {
                         onEdge = true;
                     }
                     if (!onEdge) {
-                        e.a86();
+                        e.moveLeft();
                         updated = true;
                     }
                 }
@@ -500,7 +500,7 @@ public class StateMachine {
             case 106:
                 onEdge = false;
                 if (previousState != 106) {
-                    e.a85(distance_range);
+                    e.throwRight(distance_range);
                 } else {
                     int xPos = e.getX();
                     if (xPos < -50) {
@@ -513,7 +513,7 @@ public class StateMachine {
                         onEdge = true;
                     }
                     if (!onEdge) {
-                        e.a87();
+                        e.moveRight();
                         updated = true;
                     }
                 }
@@ -521,19 +521,19 @@ public class StateMachine {
 
             case 110:
                 if (previousState != 110) {
-                    e.a134();
+                    e.lick();
                 } else {
                     // Clears the canvas flag a210 once the enemy's sequence has reached its last
                     // entry.
                     if (e.isAnimationFinished()) {
-                        e.getCanvas().a210 = false;
+                        e.getCanvas().dogLicking = false;
                     }
                 }
             break;
         }
         if (!updated) {
             previousState = state;            
-            e.a88();
+            e.tick();
         } else {
             previousState = state;
         }
@@ -546,7 +546,7 @@ public class StateMachine {
      * first attack and 30 after.
      */
     public boolean rollAttack(int distance) {
-        int rand = RandomGenerator.a428(1000-(distance * 2));
+        int rand = RandomGenerator.nextIntInRange(1000-(distance * 2));
         if (start) {
             return (rand <= 60);
         }
@@ -557,7 +557,7 @@ public class StateMachine {
      * Accepts <= 2 before the first start and exactly 1 after.
      */
     public boolean rollStart() {
-        int rand = RandomGenerator.a428(160);
+        int rand = RandomGenerator.nextIntInRange(160);
         if (start) {
             return (rand <= 2);
         }
@@ -565,36 +565,36 @@ public class StateMachine {
     }
     
     public boolean rollBurst(int distance) {
-        return (RandomGenerator.a428(960-(distance * 3)) <= 20);
+        return (RandomGenerator.nextIntInRange(960-(distance * 3)) <= 20);
     }
     
     public int randomSide() {
-        if (RandomGenerator.a428(2) == 1) {
+        if (RandomGenerator.nextIntInRange(2) == 1) {
             return LEFT;
         }
         return RIGHT;
     }
     public void pickDirection(EnemySprite e) {
-        if (RandomGenerator.a428(2) == 1) {
-            e.a77(301);
+        if (RandomGenerator.nextIntInRange(2) == 1) {
+            e.setThrowType(301);
         } else {
-            e.a77(302);
+            e.setThrowType(302);
         }
 
     }
     public boolean rollRandomJump() {
-        return (RandomGenerator.a428(100) <= 10);
+        return (RandomGenerator.nextIntInRange(100) <= 10);
     }
     
     /**
      * Adds 24 to a428 of the width less 48. A 176 px screen gives 24 + a428(128).
      */
     public int randomTargetX() {
-        return 24 + RandomGenerator.a428(screenWidth-48);
+        return 24 + RandomGenerator.nextIntInRange(screenWidth-48);
     }
     
     public boolean rollEnd() {
-        return RandomGenerator.a428(3) == 1;
+        return RandomGenerator.nextIntInRange(3) == 1;
     }
     
     private boolean isBehindPlayer() {

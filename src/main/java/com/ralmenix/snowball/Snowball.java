@@ -346,7 +346,7 @@ public class Snowball extends MIDlet implements Runnable {
 	 */
 	public void startLoading() {
     	// The order is scores, screens, player images, player, dog and bird, enemies, then
-    	// snowballs. The memory form is shown and loading stops when RunInfo.isFailed() is true after
+    	// snowballs. The memory form is shown and loading stops when RunInfo.a432() is true after
     	// scores, screens or player images. Later steps are not checked that way, and started is
     	// set whenever initPlayer() returned a player.
     	logMemory("start of appload");

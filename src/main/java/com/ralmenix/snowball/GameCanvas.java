@@ -592,6 +592,8 @@ public void paintEnded(Graphics g) {
 						// other way.
 						gameThread.join();
 					} catch (Exception e){}
+					// An old thread past its loops ends without clearing the flag.
+					stopRequested = false;
 				}
 
 				// RULE OUT THAT WE HAVE>1 THREAD

@@ -68,8 +68,8 @@ public class InfoScreen extends Form implements CommandListener {
         } else {
             fieldIndex = append(textItem);
             // Set up enter and cancel commands
-            enterCommand = new Command("Enter", Command.CANCEL, 0);
-            cancelCommand = new Command("Cancel", Command.OK, 0);
+            enterCommand = new Command("Enter", Command.OK, 0);
+            cancelCommand = new Command("Cancel", Command.CANCEL, 0);
             this.addCommand(enterCommand);
             this.addCommand(cancelCommand);
         }

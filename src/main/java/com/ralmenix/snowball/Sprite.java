@@ -295,7 +295,7 @@ public class Sprite {
     }
 
     public void setFrame(int frame) throws Exception {
-        if (this.frame < 0 || this.frame > (getFrameCount() - 1))
+        if (frame < 0 || frame > (getFrameCount() - 1))
             throw new Exception("EXCEPTION: Sprite.setFrame: incorrect frame number: " + frame);
         this.frame = frame;
     }

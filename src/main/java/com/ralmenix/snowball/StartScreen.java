@@ -87,7 +87,10 @@ public class StartScreen extends Canvas implements CommandListener, Runnable{
 			g.drawImage(coverImage, coverImage_x, coverImage_y, Graphics.LEFT|Graphics.TOP);
 		}
 		g.setColor(255,0,0);
-		if(loading){
+		if(RunInfo.isFailed()){
+			g.drawString(errtxt, getWidth()/2, YLOAD, Graphics.TOP|Graphics.HCENTER);
+		}
+		else if(loading){
 			g.drawString(loadtxt, getWidth()/2, YLOAD, Graphics.TOP|Graphics.HCENTER);
 		}
 		else{

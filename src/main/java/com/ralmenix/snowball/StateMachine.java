@@ -327,8 +327,10 @@ public class StateMachine {
                             finished = true;
                             if (e.isThrowingRight()) {
                                 targetX = 1000;
+                                e.setState(106);
                             } else {
                                 targetX = -1000;
+                                e.setState(105);
                             }
                         } else {
                             targetX = randomTargetX();

@@ -62,9 +62,10 @@ public class GameOverTest {
 
     @Test
     public void job04c_aHitKnocksThePlayerDownAndRaisesStatusUpGetsHimUp() {
+        int misery = Game.player().getMisery(); // a kid may have hit him while job04a ran
         hitPlayer();
         assertEquals(PlayerSprite.STATE_DEAD, Game.player().getState());
-        assertEquals("Cold", Game.player().getMiseryMessage());
+        assertEquals(misery + 1, Game.player().getMisery());
         getUp();
         assertEquals(PlayerSprite.STATE_IDLE, Game.player().getState());
     }
@@ -96,6 +97,17 @@ public class GameOverTest {
         enterNickname("BOB", "Cancel");
         Game.shown(GameCanvas.class);
         assertEquals("empty", Game.midlet.scoreNames[1]);
+    }
+
+    @Test
+    public void job06b_playChosenAsTheEndCommandsShowStartsAGameThatRuns() {
+        playAgainAndFinish();
+        Game.await("the end commands", () -> set(SoftKeys.labels(Game.canvas)).equals(Game.TITLE_COMMANDS));
+        Game.press("Play"); // the old game thread still waits before its high score check
+        Game.sleep(300);
+        int x = Game.player().getX();
+        Game.hold(Canvas.LEFT, 400);
+        assertTrue(Game.player().getX() < x);
     }
 
     private static void enterNickname(String name, String command) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -141,6 +142,29 @@ public class RulesTest {
         assertEquals(y + 6, lowest);
         assertEquals(y, kid.getY());
         assertTrue(kid.isSnowball());
+    }
+
+    @Test
+    public void aKidThatEndsItsAttackWalksOnInsteadOfThrowingAgain() throws Exception {
+        EnemySprite kid = Game.enemy("enemy1");
+        kid.spawnFromLeft(16, 10000);
+        kid.setX(60);
+        kid.setThrowType(EnemySprite.THROW_RIGHT);
+        kid.setState(EnemySprite.STATE_FIRE);
+        Random random = RandomGenerator.random;
+        RandomGenerator.random = new Random() {
+            public int nextInt() {
+                return 0; // every roll gives 1: the attack ends
+            }
+        };
+        try {
+            for (int i = 0; i < 10 && kid.getState() == EnemySprite.STATE_FIRE; i++) {
+                Game.canvas.updateEnemy(kid);
+            }
+        } finally {
+            RandomGenerator.random = random;
+        }
+        assertEquals(EnemySprite.STATE_MOVE_RIGHT, kid.getState());
     }
 
     @Test

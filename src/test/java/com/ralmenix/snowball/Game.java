@@ -7,6 +7,8 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -80,9 +82,29 @@ final class Game {
         return kind.cast(current());
     }
 
-    /** Presses a soft key on the screen now shown. */
+    /**
+     * Presses a soft key on the screen now shown, from this thread as the host's window does from
+     * its own. The host's event thread is held meanwhile: it updates the host's command menu when a
+     * screen is shown, and two threads that update that menu at once break it. It is let go after
+     * a second, for a press that waits for a game thread that waits for a paint.
+     */
     static void press(String label) {
-        SoftKeys.press(current(), label);
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch pressed = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(() -> {
+            held.countDown();
+            try {
+                pressed.await(1, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        await("the host's event thread", () -> held.getCount() == 0);
+        try {
+            SoftKeys.press(current(), label);
+        } finally {
+            pressed.countDown();
+        }
     }
 
     /** Holds a key on the game canvas: a game action such as Canvas.LEFT, or a key code. */

@@ -2,7 +2,6 @@ package com.ralmenix.snowball;
 
 import static com.ralmenix.snowball.Game.set;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -103,6 +102,7 @@ public class GameOverTest {
     public void job06b_playChosenAsTheEndCommandsShowStartsAGameThatRuns() {
         playAgainAndFinish();
         Game.await("the end commands", () -> set(SoftKeys.labels(Game.canvas)).equals(Game.TITLE_COMMANDS));
+        Game.sleep(100); // the game thread ends its update of the host's command menu
         Game.press("Play"); // the old game thread still waits before its high score check
         Game.sleep(300);
         int x = Game.player().getX();
@@ -124,7 +124,7 @@ public class GameOverTest {
         finishGame();
     }
 
-    /** Misery ends the game at "Finished" only; then the paused game is resumed for the dog. */
+    /** Misery ends the game at "Finished" only; the game is resumed for that last hit and the dog. */
     private static void finishGame() {
         pause();
         while (Game.player().getMisery() < 5) {
@@ -133,10 +133,12 @@ public class GameOverTest {
         }
         assertEquals("Miserable", Game.player().getMiseryMessage());
         assertTrue(Game.canvas.isRunning());
-        hitPlayer();
-        assertEquals("Finished", Game.player().getMiseryMessage());
-        assertFalse(Game.canvas.isRunning());
+        // The game thread takes the last hit, as in play: from this thread, endGame clears running
+        // before it sets finished, and the paused loop may end in between without the dog.
+        flyAtPlayer();
         Game.press("Resume");
+        Game.await("the end of the game", () -> !Game.canvas.isRunning());
+        assertEquals("Finished", Game.player().getMiseryMessage());
     }
 
     private static void pause() {
@@ -167,12 +169,17 @@ public class GameOverTest {
 
     /** A kid's fast snowball, thrown from straight above the player, as the paused game runs it. */
     private static void hitPlayer() {
+        flyAtPlayer();
+        Game.canvas.checkCollisions();
+    }
+
+    /** Flies that snowball until it lands on the player; the next collision check hits him. */
+    private static void flyAtPlayer() {
         PlayerSprite player = Game.player();
         SnowballSprite ball = Game.canvas.getEnemySnowball(0);
         ball.init(player.getX() + player.getWidth() / 2 - 4, 20, 630);
         for (int i = 0; i < 100 && ball.isActive(); i++) {
             Game.canvas.moveSnowballs();
-            Game.canvas.checkCollisions();
         }
     }
 

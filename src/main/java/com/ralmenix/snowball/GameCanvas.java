@@ -765,10 +765,10 @@ public void paintEnded(Graphics g) {
 					if (midlet.isHighScore(player.getBonus())){
 						// A qualifying score opens the info screen with the final score, and that
 						// screen returns to this canvas.
-						InfoScreen alertInfo = midlet.getInfoScreen103();
-						alertInfo.score = player.getBonus();
-						alertInfo.setReturnScreen(this);
-						Display.getDisplay(midlet).setCurrent(alertInfo);
+						InfoScreen highScoreScreen = midlet.getHighScoreScreen();
+						highScoreScreen.score = player.getBonus();
+						highScoreScreen.setReturnScreen(this);
+						Display.getDisplay(midlet).setCurrent(highScoreScreen);
 					} // end if isHighScore
 				} // end if finished
 			} catch (Throwable e) {
@@ -1165,11 +1165,11 @@ public void paintEnded(Graphics g) {
 		} else if (command == exitCommand){
 			midlet.exit();
 		} else if (command == helpCommand){
-			InfoScreen helpScreen = midlet.getInfoScreen101();
+			InfoScreen helpScreen = midlet.getHelpScreen();
 			helpScreen.setReturnScreen(this); // the return screen is the next displayable
 			Display.getDisplay(midlet).setCurrent(helpScreen);
 		} else if (command == aboutCommand){
-			InfoScreen aboutScreen = midlet.getInfoScreen102();
+			InfoScreen aboutScreen = midlet.getAboutScreen();
 			aboutScreen.setReturnScreen(this);
 			Display.getDisplay(midlet).setCurrent(aboutScreen);
 		} else if (command == difficultyCommand){
@@ -1266,12 +1266,12 @@ public void paintEnded(Graphics g) {
 				cmdProcessed = true;
 				midlet.exit();
 			} else if (command == helpCommand){
-				InfoScreen helpScreen = midlet.getInfoScreen101();
+				InfoScreen helpScreen = midlet.getHelpScreen();
 				helpScreen.setReturnScreen(this); // the return screen is the next displayable
 				Display.getDisplay(midlet).setCurrent(helpScreen);
 				cmdProcessed = true;
 			} else if (command == aboutCommand){
-				InfoScreen aboutScreen = midlet.getInfoScreen102();
+				InfoScreen aboutScreen = midlet.getAboutScreen();
 				aboutScreen.setReturnScreen(this);
 				Display.getDisplay(midlet).setCurrent(aboutScreen);
 				cmdProcessed = true;

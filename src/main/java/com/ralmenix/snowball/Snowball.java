@@ -25,9 +25,9 @@ public class Snowball extends MIDlet implements Runnable {
 	private Display display = null;
 
 	private GameCanvas mainCanvas;
-	private InfoScreen infoScreen101;
-	private InfoScreen infoScreen102;
-	private InfoScreen infoScreen103;
+	private InfoScreen helpScreen;
+	private InfoScreen aboutScreen;
+	private InfoScreen highScoreScreen;
 	private ScoreCanvas scoreCanvas;
 	private GameCanvas gameCanvas;
 	/** The splash image; released when Play starts the game. */
@@ -190,11 +190,11 @@ public class Snowball extends MIDlet implements Runnable {
 			memoryStatus.setText("before snowball Sprite static load" + Runtime.getRuntime().freeMemory());
 			scoreCanvas = new ScoreCanvas(this);
 
-			infoScreen101 =	new InfoScreen(this, 101);
+			helpScreen =	new InfoScreen(this, InfoScreen.TYPE_INSTRUCTIONS);
 			System.gc();
-			infoScreen102 =	new InfoScreen(this, 102);
+			aboutScreen =	new InfoScreen(this, InfoScreen.TYPE_ABOUT);
 			System.gc();
-			infoScreen103 =	new InfoScreen(this, 103);
+			highScoreScreen =	new InfoScreen(this, InfoScreen.TYPE_HIGH_SCORE);
 			System.gc();
 			memoryStatus.setText("after info screens loaded     " + Runtime.getRuntime().freeMemory());
 
@@ -308,16 +308,16 @@ public class Snowball extends MIDlet implements Runnable {
 		return mainCanvas;
 	}
     
-	public InfoScreen getInfoScreen101() {
-		return infoScreen101;
+	public InfoScreen getHelpScreen() {
+		return helpScreen;
 	}
 
-	public InfoScreen getInfoScreen102() {
-		return infoScreen102;
+	public InfoScreen getAboutScreen() {
+		return aboutScreen;
 	}
 
-	public InfoScreen getInfoScreen103() {
-		return infoScreen103;
+	public InfoScreen getHighScoreScreen() {
+		return highScoreScreen;
 	}
 
 	public ScoreCanvas getScoreCanvas() {

@@ -158,13 +158,13 @@ public class StartScreen extends Canvas implements CommandListener, Runnable{
 			midlet.exit();
 		} else if (c == helpCommand) {
 			// Display help information
-			InfoScreen helpScreen = midlet.getInfoScreen101();
+			InfoScreen helpScreen = midlet.getHelpScreen();
 			helpScreen.setReturnScreen(this); //set the back: this is start screen
 			Display.getDisplay(midlet).setCurrent(helpScreen);
 		}
     else if (c == aboutCommand) {
 			// About information
-			InfoScreen aboutScreen = midlet.getInfoScreen102();
+			InfoScreen aboutScreen = midlet.getAboutScreen();
 			aboutScreen.setReturnScreen(this); //set the back: this is start screen
 			Display.getDisplay(midlet).setCurrent(aboutScreen);
 		}

@@ -1638,12 +1638,10 @@ public void paintEnded(Graphics g) {
 	}
 
 	// Accessors for GameCanvasCommandListener, from when it was an inner class of this one.
-	static Command _access$000(GameCanvas gc) { return gc.cancelCommand; }
-	static Displayable _access$100(GameCanvas gc) { return gc.difficultyReturn; }
-	static Snowball _access$200(GameCanvas gc) { return gc.midlet; }
-	static Command _access$300(GameCanvas gc) { return gc.selectCommand; }
-	static List _access$400(GameCanvas gc) { return gc.difficultyList; }
-	static PlayerSprite _access$500(GameCanvas gc) { return gc.player; }
+	static Command getCancelCommand(GameCanvas gc) { return gc.cancelCommand; }
+	static Displayable getDifficultyReturn(GameCanvas gc) { return gc.difficultyReturn; }
+	static Snowball getMidlet(GameCanvas gc) { return gc.midlet; }
+	static Command getSelectCommand(GameCanvas gc) { return gc.selectCommand; }
 
 
     public void startNewGame(){

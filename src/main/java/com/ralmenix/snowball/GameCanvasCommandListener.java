@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Handles the GameCanvas commands. Both branches end by showing the _access$100 result on the
- * display of _access$200.
+ * Handles the GameCanvas commands. Both branches end by showing the difficulty return screen on
+ * the MIDlet's display.
  */
 class GameCanvasCommandListener implements CommandListener {
 	private final GameCanvas gameCanvas;
@@ -16,31 +16,31 @@ class GameCanvasCommandListener implements CommandListener {
 	}
 	
   public void commandAction(Command c, Displayable disp){
-    if (c == GameCanvas._access$000(gameCanvas))
+    if (c == GameCanvas.getCancelCommand(gameCanvas))
     {
-      Display.getDisplay( GameCanvas._access$200( gameCanvas) ).
-        setCurrent(GameCanvas._access$100(gameCanvas));
+      Display.getDisplay( GameCanvas.getMidlet( gameCanvas) ).
+        setCurrent(GameCanvas.getDifficultyReturn(gameCanvas));
     }
-    else if (c == GameCanvas._access$300(gameCanvas))
+    else if (c == GameCanvas.getSelectCommand(gameCanvas))
     {
       // List positions 0, 1 and 2 map to EASY, MEDIUM and HARD. Any other index keeps the current
       // difficulty but still switches screens.
-      int index = GameCanvas._access$400(gameCanvas).getSelectedIndex();
+      int index = gameCanvas.getDifficultyList().getSelectedIndex();
       if (index == 0) // Easy
       {
-        GameCanvas._access$500(gameCanvas).setDifficulty(PlayerSprite.EASY);
+        gameCanvas.getPlayer().setDifficulty(PlayerSprite.EASY);
       }
 	  else if (index == 1) // Medium
 	  {
-		GameCanvas._access$500(gameCanvas).setDifficulty(PlayerSprite.MEDIUM);
+		gameCanvas.getPlayer().setDifficulty(PlayerSprite.MEDIUM);
 	  }
 	  else if (index == 2) // Hard
 	  {
-      	GameCanvas._access$500(gameCanvas).setDifficulty(PlayerSprite.HARD);
+      	gameCanvas.getPlayer().setDifficulty(PlayerSprite.HARD);
 	  }
 
-      Display.getDisplay( GameCanvas._access$200( gameCanvas) ).
-        setCurrent(GameCanvas._access$100(gameCanvas));
+      Display.getDisplay( GameCanvas.getMidlet( gameCanvas) ).
+        setCurrent(GameCanvas.getDifficultyReturn(gameCanvas));
     }
   }
 }

@@ -1248,16 +1248,16 @@ public void paintEnded(Graphics g) {
 				System.out.println("Hit paused command");
 				paused = true;
 				// has to be removed to show the resume command
-				((Displayable)this).removeCommand(pauseCommand);
-				((Displayable)this).addCommand(resumeCommand);
+				removeCommand(pauseCommand);
+				addCommand(resumeCommand);
 				this.repaint();
 				cmdProcessed = true;
 			} else if (command == resumeCommand){
 				System.out.println("Hit resume command");
 				paused = false;
 				// has to be removed to show the pause command
-				((Displayable)this).removeCommand(resumeCommand);
-				((Displayable)this).addCommand(pauseCommand);
+				removeCommand(resumeCommand);
+				addCommand(pauseCommand);
 
 				resumed = true; 
 				this.repaint();
@@ -1310,8 +1310,8 @@ public void paintEnded(Graphics g) {
 				// Menu pauses the game and swaps Pause for Resume before showing the list, so
 				// returning with Cancel leaves the game paused.
 				paused = true;
-				((Displayable)this).removeCommand(pauseCommand);
-				((Displayable)this).addCommand(resumeCommand);
+				removeCommand(pauseCommand);
+				addCommand(resumeCommand);
 
 				Display.getDisplay(midlet).setCurrent(menuList);
 				cmdProcessed = true;
@@ -1381,16 +1381,16 @@ public void paintEnded(Graphics g) {
 
 		clearMenuList(); // will remove all items from the menulist
 
-		((Displayable)this).addCommand(playCommand);
-		((Displayable)this).addCommand(helpCommand);
-		((Displayable)this).addCommand(highScoresCommand);
-		((Displayable)this).addCommand(aboutCommand);
-		((Displayable)this).addCommand(difficultyCommand);
-		((Displayable)this).addCommand(effectsCommand);
-		((Displayable)this).addCommand(exitCommand);
+		addCommand(playCommand);
+		addCommand(helpCommand);
+		addCommand(highScoresCommand);
+		addCommand(aboutCommand);
+		addCommand(difficultyCommand);
+		addCommand(effectsCommand);
+		addCommand(exitCommand);
 
 		// all commands go to the current screen
-		((Displayable)this).setCommandListener(this);
+		setCommandListener(this);
 	}
 
 
@@ -1401,8 +1401,8 @@ public void paintEnded(Graphics g) {
 		removeGameCommands();
 		clearMenuList(); // will remove all items from the menulist
 
-		((Displayable)this).addCommand(pauseCommand);
-		((Displayable)this).addCommand(menuCommand);
+		addCommand(pauseCommand);
+		addCommand(menuCommand);
 
 		appendMenuItem(newGameCommand);
 		appendMenuItem(helpCommand);		
@@ -1415,7 +1415,7 @@ public void paintEnded(Graphics g) {
 		
 
 		// all commands go to the current screen
-		((Displayable)this).setCommandListener(this);
+		setCommandListener(this);
 	}
 
 
@@ -1439,31 +1439,31 @@ public void paintEnded(Graphics g) {
 
 	private void removeGameCommands(){
 		// does nothing bad if the command is not active
-		((Displayable)this).removeCommand(pauseCommand);
-		((Displayable)this).removeCommand(resumeCommand);
-		((Displayable)this).removeCommand(playCommand);			
-		((Displayable)this).removeCommand(menuCommand);
-		((Displayable)this).removeCommand(newGameCommand);
-		((Displayable)this).removeCommand(helpCommand);
-		((Displayable)this).removeCommand(highScoresCommand);
-		((Displayable)this).removeCommand(aboutCommand);
-		((Displayable)this).removeCommand(exitCommand);
-		((Displayable)this).removeCommand(difficultyCommand);
-		((Displayable)this).removeCommand(effectsCommand);
+		removeCommand(pauseCommand);
+		removeCommand(resumeCommand);
+		removeCommand(playCommand);			
+		removeCommand(menuCommand);
+		removeCommand(newGameCommand);
+		removeCommand(helpCommand);
+		removeCommand(highScoresCommand);
+		removeCommand(aboutCommand);
+		removeCommand(exitCommand);
+		removeCommand(difficultyCommand);
+		removeCommand(effectsCommand);
 
 	}
 
 	private void addSplashCommands(){		
-		((Displayable)this).addCommand(helpCommand);
-		((Displayable)this).addCommand(highScoresCommand);
-		((Displayable)this).addCommand(aboutCommand);
-		((Displayable)this).addCommand(difficultyCommand);
-		((Displayable)this).addCommand(effectsCommand);
-		((Displayable)this).addCommand(exitCommand);
-		((Displayable)this).addCommand(playCommand);
+		addCommand(helpCommand);
+		addCommand(highScoresCommand);
+		addCommand(aboutCommand);
+		addCommand(difficultyCommand);
+		addCommand(effectsCommand);
+		addCommand(exitCommand);
+		addCommand(playCommand);
 
 		// all commands go to the current screen
-		((Displayable)this).setCommandListener(this);
+		setCommandListener(this);
 	}
 
 	private void initCommands(){
@@ -1500,8 +1500,8 @@ public void paintEnded(Graphics g) {
 	 */
 	private void addPauseCommands(){
 
-		((Displayable)this).addCommand(pauseCommand);
-		((Displayable)this).addCommand(menuCommand);
+		addCommand(pauseCommand);
+		addCommand(menuCommand);
 
 		appendMenuItem(newGameCommand);
 		appendMenuItem(helpCommand);		
@@ -1512,7 +1512,7 @@ public void paintEnded(Graphics g) {
 		appendMenuItem(exitCommand);
 
 		// all commands go to the current screen
-		((Displayable)this).setCommandListener(this);
+		setCommandListener(this);
 	}
 
 
@@ -1525,7 +1525,7 @@ public void paintEnded(Graphics g) {
 		for (int i = 0; i < cmdCount; i++){
 			cmd = (Command)dynamicCommands.elementAt(i);	
 			if (cmd != null){
-				((Displayable)this).removeCommand(cmd);
+				removeCommand(cmd);
 			}
 		}
 		dynamicCommands.removeAllElements();
@@ -1540,14 +1540,14 @@ public void paintEnded(Graphics g) {
 		// remove the command from dynamic list first
 		dynamicCommands.removeElement(cmd);
 		// remove the command from current set of commands
-		((Displayable)this).removeCommand(cmd);
+		removeCommand(cmd);
 	}
 
 	private void addDynamicCommand(Command cmd){
 		// Adding a command already in the list does nothing.
 		if (dynamicCommands.indexOf(cmd) < 0){
 			dynamicCommands.addElement(cmd);
-			((Displayable)this).addCommand(cmd);
+			addCommand(cmd);
 		}
 	}
 
@@ -1846,8 +1846,8 @@ public void paintEnded(Graphics g) {
 		}
 		this.paused = true;
 		// add resume and remove pause command
-		((Displayable)this).removeCommand(pauseCommand);
-		((Displayable)this).addCommand(resumeCommand);
+		removeCommand(pauseCommand);
+		addCommand(resumeCommand);
 		
 	}
 }

@@ -3,7 +3,6 @@ package com.ralmenix.snowball;
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -445,7 +444,7 @@ public class Sprite {
                     g.drawImage(getImage(), x - (displayFrame * getWidth()), y, Graphics.LEFT | Graphics.TOP);
                 }
                 // Restores a full-canvas clip for whatever is drawn next.
-                g.setClip(0, 0, ((Canvas) canvas).getWidth(), ((Canvas) canvas).getHeight());
+                g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
                 // Set once the last sequence entry has been painted. Only setSequence clears it.
                 if (isAnimated() && sequenceIndex == sequenceLength - 1) {
                     animationFinished = true;
@@ -460,9 +459,9 @@ public class Sprite {
      */
     public boolean isOnScreen() {
         if ( getX() + getWidth() > 0 &&
-             getX() < ((Canvas) canvas).getWidth() &&
+             getX() < canvas.getWidth() &&
              getY() + getHeight() > 0 &&
-             getY() < ((Canvas) canvas).getHeight() ) {
+             getY() < canvas.getHeight() ) {
 
             return true;
 

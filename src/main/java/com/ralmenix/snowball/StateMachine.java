@@ -1,7 +1,5 @@
 package com.ralmenix.snowball;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Drives one EnemySprite through numbered states (100 to 110) kept on the enemy. previousState
  * marks the first update spent in a state, which runs that state's entry branch.
@@ -49,7 +47,7 @@ public class StateMachine {
         counter = 0;
         finished = false;
         
-        screenWidth = ((Canvas) enemy.getCanvas()).getWidth();
+        screenWidth = enemy.getCanvas().getWidth();
         engaged = false;
         idleCounter = 0;
         

@@ -808,21 +808,20 @@ public class EnemySprite extends Sprite {
     // ENEMY SUPPORT
 
     public void unloadEnemyImages() {
-        int enemyId = id; // each enemy owns 3 consecutive entries in the image array
+        // each enemy owns 3 consecutive entries in the image array
         for (int i = 0; i < 3; i++) // Loop through each image for this enemy
         {
             // Both the shared and per-sprite references are dropped so the collector can reclaim
             // them. reloadEnemyImages must run before this sprite is drawn again.
-            enemyImages[(3 * enemyId) + i] = null;
+            enemyImages[(3 * id) + i] = null;
             images[i] = null;
         }
         System.gc();
     }
 
     public void reloadEnemyImages() throws Throwable {
-        int enemyId = id; // each enemy owns 3 consecutive entries in the image array
         // Dog and bird ids fall through with nothing reloaded.
-        switch (enemyId) {
+        switch (id) {
             case SARAH_ID:
                 enemyImages[0] = Image.createImage("/sarahstand2.png");
                 enemyImages[1] = Image.createImage("/sarahthrow2.png");

@@ -431,9 +431,6 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener
 			drawPaused(offg);
 		}
 
-		if (skipDrawing){
-		}
-
 	}
 
 /**
@@ -474,9 +471,6 @@ public void paintEnded(Graphics g) {
 		drawGameOver(offg);
 	} else if (paused) {
 		drawPaused(offg);
-	}
-
-	if (skipDrawing) {
 	}
 
 }
@@ -685,7 +679,6 @@ public void paintEnded(Graphics g) {
 							// one that took 100 ms or more does not sleep.
 							if (diff < frameDelayMillis)
 							{
-								long sleepTime = (frameDelayMillis - diff);
 								Thread.sleep(frameDelayMillis - diff);
 							}
 						}
@@ -733,7 +726,6 @@ public void paintEnded(Graphics g) {
 							{
 								if (diff < frameDelayMillis)
 								{
-									long sleepTime = (frameDelayMillis - diff);
 									Thread.sleep(frameDelayMillis - diff);
 								}
 							}

@@ -206,7 +206,6 @@ public class SnowballSprite extends Sprite {
 		// starts at travel 1000 and counts down.
 		int vy = vx / 25;
 		setVelocityY(vy);
-		movingRight = movingRight;
 		if(movingRight) {
 			setTravel(0);
 			setSpeed(vx/10);
@@ -247,15 +246,6 @@ public class SnowballSprite extends Sprite {
 
 		updateFrame();
 
-		int realLift = lift;
-		{
-			int myLimit = 500;
-			if(travel > 1) {
-				int factor = travel/myLimit;
-				if(factor == 0) factor = 1;
-				realLift /= factor;
-			}
-		}
 		//Handle end of flight
 		updatePosition();
 		checkEnd(movingRight);

@@ -177,14 +177,11 @@ public class Sprite {
         this.columns = columns;
         
         for (int i = 0; i < frameCount; i++) {
-           // The test strings only feed the exception messages.
-           String test2 = "" + this.images[i].getHeight() + ", " + frameHeights[i];
            if (this.images[i].getHeight() != frameHeights[i])
-                throw new Exception("EXCEPTION: Sprite: Height not correct for image: " + i + " heights: " + test2);
+                throw new Exception("EXCEPTION: Sprite: Height not correct for image: " + i + " heights: " + this.images[i].getHeight() + ", " + frameHeights[i]);
 
-            String test = "" + (this.images[i].getWidth()/this.columns[i]) + ", " + frameWidths[i];
             if ((this.images[i].getWidth()/this.columns[i]) != frameWidths[i])
-                throw new Exception("EXCEPTION: Sprite: Width not correct for image: " + i + " widths: " + test);
+                throw new Exception("EXCEPTION: Sprite: Width not correct for image: " + i + " widths: " + (this.images[i].getWidth()/this.columns[i]) + ", " + frameWidths[i]);
 
         }
 

@@ -42,7 +42,7 @@ public class StateMachine {
     public StateMachine(EnemySprite enemy, PlayerSprite player) {
         this.enemy = enemy;
         this.player = player;
-        this.previousState = 100;
+        this.previousState = EnemySprite.STATE_NONE;
         side = NO_SIDE;
         counter = 0;
         finished = false;
@@ -63,10 +63,10 @@ public class StateMachine {
         idleCounter = 0;
         
         if (mode == MODE_NORMAL) {
-            enemy.setState(100);
+            enemy.setState(EnemySprite.STATE_NONE);
             enemy.setAnimIndex(ZERO_FRAMES);    
         } else if (mode == MODE_SPECIAL | mode == MODE_ALT) {
-            enemy.setState(100);    
+            enemy.setState(EnemySprite.STATE_NONE);    
         }
         side = NO_SIDE;
         finished = false;
@@ -103,11 +103,11 @@ public class StateMachine {
         
         // On entry this zeroes a121 and calls a99. After that it keeps calling a99 until a120()
         // reaches RETREAT_FRAMES, then reset() hides the enemy and returns it to 100.
-        if (state == 108) {
-            if (previousState != 108) {
+        if (state == EnemySprite.STATE_HIT) {
+            if (previousState != EnemySprite.STATE_HIT) {
                 e.setAnimIndex(ZERO_FRAMES);
                 e.advanceHitAnim();
-                previousState=108;
+                previousState=EnemySprite.STATE_HIT;
                 
             } else {
                 e.advanceHitAnim();
@@ -124,7 +124,7 @@ public class StateMachine {
         boolean updated = false;
         
         switch (state) {
-            case 100:
+            case EnemySprite.STATE_NONE:
                 if (rollAttack(distance)) {
                     start = false;
                     // side holds the edge the enemy last left by, so it comes back from there. It
@@ -134,10 +134,10 @@ public class StateMachine {
                     }
                     if (side == LEFT) {
                         e.spawnFromLeft(16, distance_range);
-                        e.setState(101);
+                        e.setState(EnemySprite.STATE_START_LEFT);
                     } else {
                         e.spawnFromRight(16, distance_range);
-                        e.setState(102);
+                        e.setState(EnemySprite.STATE_START_RIGHT);
                     }
                     
                     finished = false;
@@ -146,67 +146,67 @@ public class StateMachine {
             
             // States 101 and 102 last a single update: they pick targetX and hand over to 106 or
             // 105.
-            case 101:
+            case EnemySprite.STATE_START_LEFT:
                 targetX = RandomGenerator.nextIntInRange(screenWidth);
                 
-                e.setThrowType(302);
-                e.setState(106);
+                e.setThrowType(EnemySprite.THROW_RIGHT);
+                e.setState(EnemySprite.STATE_MOVE_RIGHT);
             break;
             
-            case 102:
+            case EnemySprite.STATE_START_RIGHT:
                 targetX = RandomGenerator.nextIntInRange(screenWidth);
                 
-                e.setThrowType(301);
-                e.setState(105);
+                e.setThrowType(EnemySprite.THROW_LEFT);
+                e.setState(EnemySprite.STATE_MOVE_LEFT);
             break;
             
             // On entry, a92 and a100 get the state the enemy came from. It then waits for a118()
             // == 1 before moving to 106 or 105 based on a79.
-            case 103:
-                if (previousState != 103) {
+            case EnemySprite.STATE_STANDING:
+                if (previousState != EnemySprite.STATE_STANDING) {
                     e.moveUpIfSquatting(previousState);
                     e.standUp(distance_range);
                 } else {
                     if (e.getStepCount() == 1) {
                         e.moveUp();
                         if (e.isThrowingRight()) {
-                            e.setState(106);
+                            e.setState(EnemySprite.STATE_MOVE_RIGHT);
                         } else {
-                            e.setState(105);
+                            e.setState(EnemySprite.STATE_MOVE_LEFT);
                         }
                     }
                 }
             break;
             
-            case 104:
-                if (previousState != 104) {
+            case EnemySprite.STATE_SQUATTING:
+                if (previousState != EnemySprite.STATE_SQUATTING) {
                     e.moveDownUnlessSquatting(previousState);
                     e.standUpAndPrepare(distance_range);
                 } else {                
                     if (e.getStepCount() == 1) {
                         e.moveDown();
                     } else if (rollBurst(distance)){
-                        e.setState(103);
+                        e.setState(EnemySprite.STATE_STANDING);
                     }
                 }
             break;
             
             // onEdge here means "the state already changed this update". While it is set, a86 is
             // skipped.
-            case 105:
+            case EnemySprite.STATE_MOVE_LEFT:
                 boolean onEdge = false;
-                if (previousState != 105) {
+                if (previousState != EnemySprite.STATE_MOVE_LEFT) {
                     e.throwLeft(distance_range);
                 } else {
                     int centerX = e.getX() + (e.getWidth()/2);
                     // The centre more than 30 px past an edge ends the pass. The enemy returns to
                     // 100 and remembers that edge.
                     if (centerX < -30) {
-                        e.setState(100);
+                        e.setState(EnemySprite.STATE_NONE);
                         side = LEFT;
                         onEdge = true;
                     } else if (centerX > screenWidth + 30) {
-                        e.setState(100);
+                        e.setState(EnemySprite.STATE_NONE);
                         side = RIGHT;
                         onEdge = true;
                     }
@@ -225,20 +225,20 @@ public class StateMachine {
                         if (offset < 0 || distanceToPlayer < (distance/20)) {
                             if (e.isSnowball()) {
                                 if (e.getThrowCooldown() <= 0) {
-                                    e.setState(107);
+                                    e.setState(EnemySprite.STATE_FIRE);
                                 } else {
                                     targetX = randomTargetX();
 
                                     pickDirection(e);
 
-                                    e.setState(104);
+                                    e.setState(EnemySprite.STATE_SQUATTING);
                                 }
                             } else {
                                 targetX = randomTargetX();
 
                                 pickDirection(e);
 
-                                e.setState(104);
+                                e.setState(EnemySprite.STATE_SQUATTING);
                             }
                         } else {
                             onEdge = false;
@@ -248,7 +248,7 @@ public class StateMachine {
                     // A random jump is tried only when nothing else changed the state.
                     if (!onEdge && rollRandomJump()) {
                         onEdge = true;
-                        e.setState(104);
+                        e.setState(EnemySprite.STATE_SQUATTING);
                     }
                     if (!onEdge) {
                         e.moveLeft();
@@ -258,18 +258,18 @@ public class StateMachine {
                 }
             break;
             
-            case 106:
+            case EnemySprite.STATE_MOVE_RIGHT:
                 onEdge = false;
-                if (previousState != 106) {
+                if (previousState != EnemySprite.STATE_MOVE_RIGHT) {
                     e.throwRight(distance_range);
                 } else {
                     int centerX = e.getX() + (e.getWidth()/2);
                     if (centerX < -30) {
-                        e.setState(100);
+                        e.setState(EnemySprite.STATE_NONE);
                         side = LEFT;
                         onEdge = true;
                     } else if (centerX > screenWidth + 30) {
-                        e.setState(100);
+                        e.setState(EnemySprite.STATE_NONE);
                         side = RIGHT;
                         onEdge = true;
                     }
@@ -282,16 +282,16 @@ public class StateMachine {
                         if (offset > 0 || distanceToPlayer < (distance/20)) {
                             if (e.isSnowball()) {
                                 if (e.getThrowCooldown() <= 0) {
-                                    e.setState(107);
+                                    e.setState(EnemySprite.STATE_FIRE);
                                 } else {
                                     targetX = randomTargetX();
                                     pickDirection(e);
-                                    e.setState(104);
+                                    e.setState(EnemySprite.STATE_SQUATTING);
                                 }
                             } else {
                                 targetX = randomTargetX();
                                 pickDirection(e);
-                                e.setState(104);
+                                e.setState(EnemySprite.STATE_SQUATTING);
                             }
                         } else {
                             onEdge = false;
@@ -300,7 +300,7 @@ public class StateMachine {
                     
                     if (!onEdge && rollRandomJump()) {
                         onEdge = true;
-                        e.setState(104);
+                        e.setState(EnemySprite.STATE_SQUATTING);
                     }
                     
                     if (!onEdge) {
@@ -313,8 +313,8 @@ public class StateMachine {
             // On entry the counter is zeroed. a130 runs once FIRE_FRAMES further updates have
             // passed; then the enemy either finishes (targetX far off-screen) or heads for a fresh
             // target in a random direction.
-            case 107:
-                if (previousState != 107) {
+            case EnemySprite.STATE_FIRE:
+                if (previousState != EnemySprite.STATE_FIRE) {
                     counter = 0;
                     e.releaseThrow();
                 } else {
@@ -325,19 +325,19 @@ public class StateMachine {
                             finished = true;
                             if (e.isThrowingRight()) {
                                 targetX = 1000;
-                                e.setState(106);
+                                e.setState(EnemySprite.STATE_MOVE_RIGHT);
                             } else {
                                 targetX = -1000;
-                                e.setState(105);
+                                e.setState(EnemySprite.STATE_MOVE_LEFT);
                             }
                         } else {
                             targetX = randomTargetX();
                             if (randomSide() ==  RIGHT) {
-                                e.setThrowType(302);
-                                e.setState(106);
+                                e.setThrowType(EnemySprite.THROW_RIGHT);
+                                e.setState(EnemySprite.STATE_MOVE_RIGHT);
                             } else {
-                                e.setThrowType(301);
-                                e.setState(105);
+                                e.setThrowType(EnemySprite.THROW_LEFT);
+                                e.setState(EnemySprite.STATE_MOVE_LEFT);
                             }
                         }
                     }
@@ -370,11 +370,11 @@ public class StateMachine {
         
         // Here 108 does not reset. After 12 updates (special) or 6 (alt), it goes back to 105 if
         // a78 holds, otherwise to 106.
-        if (state == 108) {
-            if (previousState != 108) {
+        if (state == EnemySprite.STATE_HIT) {
+            if (previousState != EnemySprite.STATE_HIT) {
                 e.setAnimIndex(ZERO_FRAMES);
                 e.advanceHitAnim();
-                previousState=108;
+                previousState=EnemySprite.STATE_HIT;
 
             } else {
                 e.advanceHitAnim();
@@ -387,15 +387,15 @@ public class StateMachine {
                     e.setAnimIndex(ZERO_FRAMES);
                     
                     if (e.isThrowingLeft()) {
-                        e.setState(105);
+                        e.setState(EnemySprite.STATE_MOVE_LEFT);
                     } else {
-                        e.setState(106);
+                        e.setState(EnemySprite.STATE_MOVE_RIGHT);
                     }
                 }
             }
             
             // In alt mode, movement through a86 or a87 continues during the wait.
-            if (state == 108 && mode == MODE_ALT) {
+            if (state == EnemySprite.STATE_HIT && mode == MODE_ALT) {
                 if (e.isThrowingLeft()) {
                     e.moveLeft();
                 } else if (e.isThrowingRight()) {
@@ -409,7 +409,7 @@ public class StateMachine {
         boolean updated = false;
         
         switch (state) {
-            case 100:
+            case EnemySprite.STATE_NONE:
                 if (!engaged) {
                     if (rollStart()) {
                         start = false;
@@ -427,10 +427,10 @@ public class StateMachine {
                             
                         if (side == LEFT) {
                             e.spawnFromLeft(wait_frames, distance_range);
-                            e.setState(101);
+                            e.setState(EnemySprite.STATE_START_LEFT);
                         } else {
                             e.spawnFromRight(wait_frames, distance_range);
-                            e.setState(102);
+                            e.setState(EnemySprite.STATE_START_RIGHT);
                         }
 
                         finished = false;
@@ -444,7 +444,7 @@ public class StateMachine {
                         // comes from the player's y and height.
                         int targetX = player.getY() + (player.getHeight() - e.getHeight());
                         e.spawnFromRight(targetX, distance_range);
-                        e.setState(102);
+                        e.setState(EnemySprite.STATE_START_RIGHT);
                         
                     } else {
                         idleCounter ++;
@@ -453,17 +453,17 @@ public class StateMachine {
             break;
             
             // Unlike normal mode, 101 and 102 neither set targetX nor call a77.
-            case 101:
-                e.setState(106);
+            case EnemySprite.STATE_START_LEFT:
+                e.setState(EnemySprite.STATE_MOVE_RIGHT);
             break;
             
-            case 102:
-                e.setState(105);
+            case EnemySprite.STATE_START_RIGHT:
+                e.setState(EnemySprite.STATE_MOVE_LEFT);
             break;
 
-            case 105:
+            case EnemySprite.STATE_MOVE_LEFT:
                 boolean onEdge = false;
-                if (previousState != 105) {
+                if (previousState != EnemySprite.STATE_MOVE_LEFT) {
                     e.throwLeft(distance_range);
                 } else {
                     // When engaged in special mode, edge checks are skipped. The enemy moves until
@@ -471,7 +471,7 @@ public class StateMachine {
                     if (engaged) {
                         if (mode == MODE_SPECIAL) {
                             if (isBehindPlayer()) {
-                                e.setState(110);
+                                e.setState(EnemySprite.STATE_LICK);
                             } else {
                                 e.moveLeft();
                                 updated = true;
@@ -482,11 +482,11 @@ public class StateMachine {
                 
                     int xPos = e.getX();
                     if (xPos < -50) {
-                        e.setState(100);
+                        e.setState(EnemySprite.STATE_NONE);
                         side = LEFT;
                         onEdge = true;
                     } else if (xPos > screenWidth + 50) {
-                        e.setState(100);
+                        e.setState(EnemySprite.STATE_NONE);
                         side = RIGHT;
                         onEdge = true;
                     }
@@ -497,18 +497,18 @@ public class StateMachine {
                 }
             break;
             
-            case 106:
+            case EnemySprite.STATE_MOVE_RIGHT:
                 onEdge = false;
-                if (previousState != 106) {
+                if (previousState != EnemySprite.STATE_MOVE_RIGHT) {
                     e.throwRight(distance_range);
                 } else {
                     int xPos = e.getX();
                     if (xPos < -50) {
-                        e.setState(100);
+                        e.setState(EnemySprite.STATE_NONE);
                         side = LEFT;
                         onEdge = true;
                     } else if (xPos > screenWidth + 50) {
-                        e.setState(100);
+                        e.setState(EnemySprite.STATE_NONE);
                         side = RIGHT;
                         onEdge = true;
                     }
@@ -519,8 +519,8 @@ public class StateMachine {
                 }
             break;
 
-            case 110:
-                if (previousState != 110) {
+            case EnemySprite.STATE_LICK:
+                if (previousState != EnemySprite.STATE_LICK) {
                     e.lick();
                 } else {
                     // Clears the canvas flag a210 once the enemy's sequence has reached its last
@@ -576,9 +576,9 @@ public class StateMachine {
     }
     public void pickDirection(EnemySprite e) {
         if (RandomGenerator.nextIntInRange(2) == 1) {
-            e.setThrowType(301);
+            e.setThrowType(EnemySprite.THROW_LEFT);
         } else {
-            e.setThrowType(302);
+            e.setThrowType(EnemySprite.THROW_RIGHT);
         }
 
     }

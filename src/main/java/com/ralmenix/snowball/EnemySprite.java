@@ -107,8 +107,6 @@ public class EnemySprite extends Sprite {
     public static final int OPTION_3 = 3;
     // Fire delay count
     public static final int FIRE_DELAY = 30;
-    private static final int COUNT_A = 3;
-    private static final int COUNT_B = 3;
     // Y offsets per hit-animation step.
     // ENEMY NUMBERS ARE SARAH = 0, VIC = 1, PUNK = 2.
     private static final int[] SARAH_Y_OFFSETS = new int[]{
@@ -221,7 +219,7 @@ public class EnemySprite extends Sprite {
                 dogFrameHeights[i] = dogImages[i].getHeight();
             }
             // Bird
-            birdImages = new Image[2];
+            birdImages = new Image[BIRD_IMAGE_COUNT];
             birdImages[0] = Image.createImage("/birdflyleft_3f.png");
             birdImages[1] = Image.createImage("/birdhitleft_3f.png");
             // Bird frame counts
@@ -229,9 +227,9 @@ public class EnemySprite extends Sprite {
                 3, 3
             };
             // Frame widths and heights
-            birdFrameWidths = new int[2];
-            birdFrameHeights = new int[2];
-            for (int i = 0; i < 2; i++) {
+            birdFrameWidths = new int[BIRD_IMAGE_COUNT];
+            birdFrameHeights = new int[BIRD_IMAGE_COUNT];
+            for (int i = 0; i < BIRD_IMAGE_COUNT; i++) {
                 birdFrameWidths[i] = birdImages[i].getWidth() / birdFrameCounts[i];
                 birdFrameHeights[i] = birdImages[i].getHeight();
             }
@@ -285,8 +283,8 @@ public class EnemySprite extends Sprite {
 
     private void initEnemy(int id, Image[] enemyImages, int[] enemyFrameWidths, int[] enemyFrameHeights, int[] enemyFrameCounts) throws Exception {
         // Example: Vic (id 1) starts at entry 3 and Punk (id 2) at entry 6.
-        int firstImage = COUNT_A * id; // we have 3 images for each enemy
-        int imageCount = COUNT_B; // all have 3 images
+        int firstImage = IMAGES_PER_ENEMY * id; // we have 3 images for each enemy
+        int imageCount = IMAGES_PER_ENEMY; // all have 3 images
         init(enemyImages, firstImage, imageCount, enemyFrameWidths, enemyFrameHeights, enemyFrameCounts);
         setSnowball(false);
         throwCooldown = 0;
@@ -624,7 +622,7 @@ public class EnemySprite extends Sprite {
 
     public void notifyStateMachine() {
         if (isHuman()) {
-            stateMachine.update(STATE_START_LEFT);
+            stateMachine.update(StateMachine.MODE_NORMAL);
         } else if (isId(DOG_ID)) {
             stateMachine.updateSpecial();
         } else if (isId(BIRD_ID)) {
@@ -813,7 +811,7 @@ public class EnemySprite extends Sprite {
         {
             // Both the shared and per-sprite references are dropped so the collector can reclaim
             // them. reloadEnemyImages must run before this sprite is drawn again.
-            enemyImages[(3 * id) + i] = null;
+            enemyImages[(IMAGES_PER_ENEMY * id) + i] = null;
             images[i] = null;
         }
         System.gc();

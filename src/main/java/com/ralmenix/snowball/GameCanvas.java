@@ -504,7 +504,7 @@ public void paintEnded(Graphics g) {
 		}
 		
 		// up acts as fire unless the player is in state 199
-		if ((key == Canvas.UP) && (player.getState() != 199))
+		if ((key == Canvas.UP) && (player.getState() != PlayerSprite.STATE_DEAD))
 		{
 			key = Canvas.FIRE;
 		}
@@ -545,7 +545,7 @@ public void paintEnded(Graphics g) {
 		}
 		
 		// up acts as fire unless the player is in state 199
-		if ((inputKey == Canvas.UP) && (player.getState() != 199))
+		if ((inputKey == Canvas.UP) && (player.getState() != PlayerSprite.STATE_DEAD))
 		{
 			inputKey = Canvas.FIRE;
 		}
@@ -807,7 +807,7 @@ public void paintEnded(Graphics g) {
 			} else if (lastKey == Canvas.LEFT || lastKey == Canvas.RIGHT)
 			{
 				player.idle();
-			} else if ((fireStart > 0) && (player.getState() == 105)
+			} else if ((fireStart > 0) && (player.getState() == PlayerSprite.STATE_WINDUP)
 				&& (lastKey == Canvas.FIRE))
 			{
 				// A fire release in state 105 throws with the recorded fireEnd. Both times go back
@@ -824,7 +824,7 @@ public void paintEnded(Graphics g) {
 			// 118.
 			if (player.getX() > -10)
 			{
-				if (player.getState() != 202){
+				if (player.getState() != PlayerSprite.STATE_POSE_B){
 					player.showPoseB();
 				}
 				player.moveLeft();
@@ -833,7 +833,7 @@ public void paintEnded(Graphics g) {
 		case Canvas.RIGHT:
 			if (player.getX() + player.getWidth() < getWidth() + 10)
 			{
-				if (player.getState() != 201){
+				if (player.getState() != PlayerSprite.STATE_POSE_A){
 					player.showPoseA();
 				}
 				player.moveRight();
@@ -842,23 +842,23 @@ public void paintEnded(Graphics g) {
 		case Canvas.UP:
 			// UP is stored as UP only when the player was in state 199 at press time; in any other
 			// state the key handlers turn it into FIRE.
-			if (player.getState() == 199)
+			if (player.getState() == PlayerSprite.STATE_DEAD)
 			{
 				player.idle();
 			}
 			break;
 		case Canvas.DOWN:
-			if (player.getState() != 102
-				&& player.getState() != 103)
+			if (player.getState() != PlayerSprite.STATE_CROUCH
+				&& player.getState() != PlayerSprite.STATE_HIT)
 			{
 				player.crouch();
-			} else if (player.getState() == 102)
+			} else if (player.getState() == PlayerSprite.STATE_CROUCH)
 			{
 				if (player.isAnimationFinished())
 				{
 					player.hitReaction();
 				}
-			} else if (player.getState() == 103)
+			} else if (player.getState() == PlayerSprite.STATE_HIT)
 			{				
 				player.setHoldingSnowball(true);
 			}
@@ -866,8 +866,8 @@ public void paintEnded(Graphics g) {
 		case Canvas.FIRE:
 			// Held FIRE starts a charge with the press time. In states 105 and 106 nothing more
 			// happens here.
-			if ((player.getState() != 105)
-					&& (player.getState() != 106))
+			if ((player.getState() != PlayerSprite.STATE_WINDUP)
+					&& (player.getState() != PlayerSprite.STATE_THROW))
 			{
 				System.out.println("Starting fire fire");
 				player.startThrow(fireStart);
@@ -882,7 +882,7 @@ public void paintEnded(Graphics g) {
 		// lastKey 0.
 		lastKey = key;
 		// while fire is held, release the throw once the charge threshold is passed
-		if ((fireStart > 0) && (player.getState() == 105)
+		if ((fireStart > 0) && (player.getState() == PlayerSprite.STATE_WINDUP)
 			&& (lastKey == FIRE))
 		{
 
@@ -1024,7 +1024,7 @@ public void paintEnded(Graphics g) {
 		running = false;
 		finished = true;
 		dogLicking = true;
-		dog.setState(100);
+		dog.setState(EnemySprite.STATE_NONE);
 		dog.finishStateMachine();
 		playSound();
 	}
@@ -1054,11 +1054,9 @@ public void paintEnded(Graphics g) {
 		level = "Level: " + player.getDisplayedScore(); 
 		status = "Status: " + player.getMiseryMessage(); 
 
-		// These positions repeat scoreTextY, levelTextX and statusTextY as literals, so change
-		// both together.
-		g.drawString(score, 2, 80, Graphics.TOP | Graphics.LEFT);
-		g.drawString(level, 70, 80, Graphics.TOP | Graphics.LEFT); // same line as score
-		g.drawString(status, 2, 88, Graphics.TOP | Graphics.LEFT); // status line
+		g.drawString(score, textPadding, scoreTextY, Graphics.TOP | Graphics.LEFT);
+		g.drawString(level, levelTextX, scoreTextY, Graphics.TOP | Graphics.LEFT); // same line as score
+		g.drawString(status, textPadding, statusTextY, Graphics.TOP | Graphics.LEFT); // status line
 	}
 	
 	public void drawGameOver(Graphics g) {

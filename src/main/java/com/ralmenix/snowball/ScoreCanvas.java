@@ -67,9 +67,8 @@ public class ScoreCanvas extends Canvas implements CommandListener{
 
 		//Put up names and scores
 		int numPairs = names.length;
-		// At most ten rows are drawn; MAX_ROWS has the same value.
-		if (numPairs > 10) {
-			numPairs = 10;
+		if (numPairs > MAX_ROWS) {
+			numPairs = MAX_ROWS;
 		}
 		x = RANK_X;
 		y = FIRST_ROW_Y;

@@ -218,11 +218,11 @@ public class Snowball extends MIDlet implements Runnable {
 	private void initDogBird(PlayerSprite ps) {
 		try {
 			System.out.println("Snowball initDogBird1");
-			EnemySprite dog = new EnemySprite(gameCanvas, 3);
+			EnemySprite dog = new EnemySprite(gameCanvas, EnemySprite.DOG_ID);
 			dog.setStateMachine(new StateMachine(dog, ps));
 			gameCanvas.setDog(dog);
 			System.out.println("Snowball initDogBird2");
-			EnemySprite bird = new EnemySprite(gameCanvas, 4);
+			EnemySprite bird = new EnemySprite(gameCanvas, EnemySprite.BIRD_ID);
 			bird.setStateMachine(new StateMachine(bird, ps));
 			gameCanvas.setBonusEnemy(bird);
 			System.gc();
@@ -241,13 +241,13 @@ public class Snowball extends MIDlet implements Runnable {
 	private void initEnemies(PlayerSprite ps) {
 		try {
 			//Create enemies
-			EnemySprite enemy1 = new EnemySprite(gameCanvas, 0);
+			EnemySprite enemy1 = new EnemySprite(gameCanvas, EnemySprite.SARAH_ID);
 			enemy1.setStateMachine(new StateMachine(enemy1, ps));
 			gameCanvas.setEnemy1(enemy1);
-			EnemySprite enemy2 = new EnemySprite(gameCanvas, 1);
+			EnemySprite enemy2 = new EnemySprite(gameCanvas, EnemySprite.VIC_ID);
 			enemy2.setStateMachine(new StateMachine(enemy2, ps));
 			gameCanvas.setEnemy2(enemy2);
-			EnemySprite enemy3 = new EnemySprite(gameCanvas, 2);
+			EnemySprite enemy3 = new EnemySprite(gameCanvas, EnemySprite.PUNK_ID);
 			enemy3.setStateMachine(new StateMachine(enemy3, ps));
 			gameCanvas.setEnemy3(enemy3);
 			memoryStatus.setText("after enemies, before dog and bird " + Runtime.getRuntime().freeMemory());

@@ -325,7 +325,7 @@ public class SnowballSprite extends Sprite {
 	 * @return true if a hit occurred, false otherwise.
 	 */
 	public boolean canHitEnemy(EnemySprite es) {
-		if(es.getState() == 108)
+		if(es.getState() == EnemySprite.STATE_HIT)
 			return false;
 
 		if(getState() != STATE_FLYING) {
@@ -351,7 +351,7 @@ public class SnowballSprite extends Sprite {
 	 * @return true if a hit occurred, false otherwise.
 	 */
 	public boolean canHitEnemyNear(EnemySprite es) {
-		if(es.getState() == 108)
+		if(es.getState() == EnemySprite.STATE_HIT)
 			return false;
 
 		if(getState() != STATE_FLYING)
@@ -376,7 +376,7 @@ public class SnowballSprite extends Sprite {
 	 * @return true if the enemy has been hit, false otherwise
 	 */
 	public boolean tryHitEnemy(EnemySprite es) {
-		if(es.getState() == 108)
+		if(es.getState() == EnemySprite.STATE_HIT)
 			return false;
 
 		// Does not check the ball's own state. Setting trail to 0 puts the ball outside the catch
@@ -401,7 +401,7 @@ public class SnowballSprite extends Sprite {
 	 * @return true if a catch occurred, false otherwise
 	 */
 	public boolean isCaughtBy(PlayerSprite ps) {
-		if(ps.getState() == 199) {
+		if(ps.getState() == PlayerSprite.STATE_DEAD) {
 			return false;
 		}
 

@@ -786,7 +786,7 @@ public void paintEnded(Graphics g) {
 
 	public synchronized void updatePlayer()
 	{
-		// While a411 is true, no input is applied and lastKey is left unchanged, so a pending
+		// While isDefeatDone(), no input is applied and lastKey is left unchanged, so a pending
 		// release is handled in a later frame.
 		if (player.isDefeatDone())
 		{
@@ -1567,8 +1567,8 @@ public void paintEnded(Graphics g) {
 	private void initDifficultyList(){
 		difficultyList = new List("Difficulty", List.IMPLICIT);
 		difficultyReturn = this;
-		// This order fixes the indices used by handleDifficultyCommand and by a417 when
-		// preselecting.
+		// This order fixes the indices used by handleDifficultyCommand and by
+		// getDifficultyLevel when preselecting.
 		difficultyList.append("EASY", null);
 		difficultyList.append("MEDIUM", null);
 		difficultyList.append("HARD", null);
@@ -1813,7 +1813,7 @@ public void paintEnded(Graphics g) {
 	}
 	
     void playSound(){
-    	// Sound plays only when a383 is true. Any Throwable from the sound classes is ignored, so
+    	// Sound plays only if soundOn is true. Any Throwable from the sound classes is ignored, so
     	// a missing Sound API does not stop the game.
     	if (!player.soundOn){
 			// user not interested in sound!

@@ -386,7 +386,7 @@ public class PlayerSprite extends Sprite
 	}
 	
 	/**
-	 * Sets frame and looping directly instead of using setFrames, so any current frame sequence is
+	 * Sets frame and looping directly, not through setSequence, so any current frame sequence is
 	 * left in place.
 	 */
 	public void idle() {

@@ -110,7 +110,7 @@ public class Snowball extends MIDlet implements Runnable {
     		mainCanvas.bannerMidImage = wallTop2;
     		mainCanvas.bannerRightImage = wallTop3;
     		mainCanvas.bannerX = 0;
-    		// With a 160-pixel canvas this gives 82, so a191 becomes 90.
+    		// With a 160-pixel canvas this gives 82, so bannerMidY becomes 90.
     		mainCanvas.bannerY = mainCanvas.getHeight() - 48 - 30;
     		mainCanvas.bannerMidY = mainCanvas.bannerY + 8;
     		mainCanvas.bushImage = wallBottom1;
@@ -346,7 +346,7 @@ public class Snowball extends MIDlet implements Runnable {
 	 */
 	public void startLoading() {
     	// The order is scores, screens, player images, player, dog and bird, enemies, then
-    	// snowballs. The memory form is shown and loading stops when RunInfo.a432() is true after
+    	// snowballs. The memory form is shown and loading stops if RunInfo.isFailed() holds after
     	// scores, screens or player images. Later steps are not checked that way, and started is
     	// set whenever initPlayer() returned a player.
     	logMemory("start of appload");

@@ -101,8 +101,8 @@ public class StateMachine {
 
         int state = e.getState();
         
-        // On entry this zeroes a121 and calls a99. After that it keeps calling a99 until a120()
-        // reaches RETREAT_FRAMES, then reset() hides the enemy and returns it to 100.
+        // On entry this zeroes the animation index and calls advanceHitAnim, then keeps calling it
+        // until the index reaches RETREAT_FRAMES; then reset() hides it and sets it back to 100.
         if (state == EnemySprite.STATE_HIT) {
             if (previousState != EnemySprite.STATE_HIT) {
                 e.setAnimIndex(ZERO_FRAMES);
@@ -160,8 +160,8 @@ public class StateMachine {
                 e.setState(EnemySprite.STATE_MOVE_LEFT);
             break;
             
-            // On entry, a92 and a100 get the state the enemy came from. It then waits for a118()
-            // == 1 before moving to 106 or 105 based on a79.
+            // On entry: moveUpIfSquatting with the state it came from, then standUp. It then waits
+            // for getStepCount() == 1 before moving to 106 or 105 based on isThrowingRight.
             case EnemySprite.STATE_STANDING:
                 if (previousState != EnemySprite.STATE_STANDING) {
                     e.moveUpIfSquatting(previousState);
@@ -191,7 +191,7 @@ public class StateMachine {
                 }
             break;
             
-            // onEdge here means "the state already changed this update". While it is set, a86 is
+            // onEdge here means "the state already changed this update". While set, moveLeft is
             // skipped.
             case EnemySprite.STATE_MOVE_LEFT:
                 boolean onEdge = false;
@@ -220,8 +220,8 @@ public class StateMachine {
                         int distanceToPlayer = Math.abs(centerX - playerOffset);
                         // Triggers when the centre has passed targetX going left, or is within
                         // distance/20 px of the player's centre (20 px at distance 400). It fires
-                        // (107) only if a103() holds and a124() <= 0; otherwise it picks a new
-                        // target and jumps (104).
+                        // (107) only if isSnowball() and getThrowCooldown() <= 0; otherwise it
+                        // picks a new target and jumps (104).
                         if (offset < 0 || distanceToPlayer < (distance/20)) {
                             if (e.isSnowball()) {
                                 if (e.getThrowCooldown() <= 0) {
@@ -252,7 +252,7 @@ public class StateMachine {
                     }
                     if (!onEdge) {
                         e.moveLeft();
-                        // Suppresses the a88 call at the end, because a86 already ran this update.
+                        // Skips the tick() at the end, because moveLeft() already ran this update.
                         updated = true;
                     }
                 }
@@ -310,7 +310,7 @@ public class StateMachine {
                 }
             break;
             
-            // On entry the counter is zeroed. a130 runs once FIRE_FRAMES further updates have
+            // On entry the counter is zeroed. throwSnowball runs once FIRE_FRAMES more updates have
             // passed; then the enemy either finishes (targetX far off-screen) or heads for a fresh
             // target in a random direction.
             case EnemySprite.STATE_FIRE:
@@ -344,7 +344,7 @@ public class StateMachine {
                 }
             break;
         }
-        // previousState always advances. a88 runs only when a86 or a87 did not.
+        // previousState always advances. tick() runs only when moveLeft or moveRight did not.
         if (!updated) {
             previousState = state;            
             e.tick();            
@@ -369,7 +369,7 @@ public class StateMachine {
         int state = e.getState();
         
         // Here 108 does not reset. After 12 updates (special) or 6 (alt), it goes back to 105 if
-        // a78 holds, otherwise to 106.
+        // isThrowingLeft() holds, otherwise to 106.
         if (state == EnemySprite.STATE_HIT) {
             if (previousState != EnemySprite.STATE_HIT) {
                 e.setAnimIndex(ZERO_FRAMES);
@@ -394,7 +394,7 @@ public class StateMachine {
                 }
             }
             
-            // In alt mode, movement through a86 or a87 continues during the wait.
+            // In alt mode, movement through moveLeft or moveRight continues during the wait.
             if (state == EnemySprite.STATE_HIT && mode == MODE_ALT) {
                 if (e.isThrowingLeft()) {
                     e.moveLeft();
@@ -452,7 +452,7 @@ public class StateMachine {
                 } 
             break;
             
-            // Unlike normal mode, 101 and 102 neither set targetX nor call a77.
+            // Unlike normal mode, 101 and 102 neither set targetX nor call setThrowType.
             case EnemySprite.STATE_START_LEFT:
                 e.setState(EnemySprite.STATE_MOVE_RIGHT);
             break;
@@ -523,7 +523,7 @@ public class StateMachine {
                 if (previousState != EnemySprite.STATE_LICK) {
                     e.lick();
                 } else {
-                    // Clears the canvas flag a210 once the enemy's sequence has reached its last
+                    // Clears canvas.dogLicking once the enemy's sequence has reached its last
                     // entry.
                     if (e.isAnimationFinished()) {
                         e.getCanvas().dogLicking = false;
@@ -587,7 +587,7 @@ public class StateMachine {
     }
     
     /**
-     * Adds 24 to a428 of the width less 48. A 176 px screen gives 24 + a428(128).
+     * Adds 24 to nextIntInRange(width - 48). A 176 px screen gives 24 + nextIntInRange(128).
      */
     public int randomTargetX() {
         return 24 + RandomGenerator.nextIntInRange(screenWidth-48);

@@ -982,7 +982,7 @@ public void paintEnded(Graphics g) {
 			bonusEnemy.hit();
 			thrownSnowball.reset();
 			player.addBonus(bonusPoints);
-		} else if (thrownSnowball.isFlying()){
+		} else if (thrownSnowball.hasLanded()){
 			thrownSnowball.splat();
 		}
 	}
@@ -1006,7 +1006,7 @@ public void paintEnded(Graphics g) {
 		    player.increaseMisery();
 
 		
-	    } else if (enemySnowball.isFlying()){
+	    } else if (enemySnowball.hasLanded()){
 			enemySnowball.alignToPlayer(false);
 			enemySnowball.splat();
 		}

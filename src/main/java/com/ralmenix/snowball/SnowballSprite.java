@@ -19,7 +19,7 @@ public class SnowballSprite extends Sprite {
 	/**
 	 * State set when the flight has ended; the snowball can then hit or be caught.
 	 */
-	private static final int STATE_FLYING = 103;
+	private static final int STATE_LANDED = 103;
 	/**
 	 * State set while the splat animation plays.
 	 */
@@ -224,7 +224,7 @@ public class SnowballSprite extends Sprite {
 	/**
 	 * Updates the snowball's position and current frame.
 	 * When the flight ends, the ball is made inactive, its landing place is stored
-	 * in trail and its state is set to flying.
+	 * in trail and its state is set to landed.
 	 */
 	public void move() {
 		move(null);
@@ -255,7 +255,7 @@ public class SnowballSprite extends Sprite {
 			// / -5 = -100, so trail is 1000.
 			int place = travel - lift * speed / velocityY;
 			setTrail(place);
-			setState(STATE_FLYING);
+			setState(STATE_LANDED);
 		}
 	}
 	
@@ -328,7 +328,7 @@ public class SnowballSprite extends Sprite {
 		if(es.getState() == EnemySprite.STATE_HIT)
 			return false;
 
-		if(getState() != STATE_FLYING) {
+		if(getState() != STATE_LANDED) {
 			return false;
 		}
 
@@ -354,7 +354,7 @@ public class SnowballSprite extends Sprite {
 		if(es.getState() == EnemySprite.STATE_HIT)
 			return false;
 
-		if(getState() != STATE_FLYING)
+		if(getState() != STATE_LANDED)
 			return false;
 
 		// The window is inclusive at both ends, allowing 9 px.
@@ -370,7 +370,7 @@ public class SnowballSprite extends Sprite {
 	
 	/**
 	 * Determines if an enemy is hit by the snowball while it travels.
-	 * On a hit the snowball is set to the flying state with a trail of 0.
+	 * On a hit the snowball is set to the landed state with a trail of 0.
 	 * 
 	 * @param es Enemy ball is being thrown at.
 	 * @return true if the enemy has been hit, false otherwise
@@ -385,7 +385,7 @@ public class SnowballSprite extends Sprite {
 			int distance = Math.abs( (this.getX()+this.getWidth()/2) - es.getX() - es.getWidth()/2 );
 			int vertical = Math.abs( (this.getY()+this.getHeight()/2) - es.getY() - es.getHeight()/2 );
 			if(distance <= 9 && vertical < 6) {
-				this.setState(STATE_FLYING);
+				this.setState(STATE_LANDED);
 				trail = 0;
 				return true;
 			}
@@ -405,7 +405,7 @@ public class SnowballSprite extends Sprite {
 			return false;
 		}
 
-		if(getState() != STATE_FLYING) {
+		if(getState() != STATE_LANDED) {
 			return false;
 		}
 
@@ -421,12 +421,12 @@ public class SnowballSprite extends Sprite {
 	}
 	
 	/**
-	 * Determines if the snowball is currently flying.
+	 * Determines if the snowball has landed.
 	 * 
-	 * @return true if ball is flying, false otherwise
+	 * @return true if the ball has landed, false otherwise
 	 */
-	public boolean isFlying() {
-		return getState() == STATE_FLYING;
+	public boolean hasLanded() {
+		return getState() == STATE_LANDED;
 	}
 
 	/**

@@ -106,7 +106,7 @@ public class RulesTest {
         player.setHoldingSnowball(true);
         player.startThrow(1000);
         player.releaseThrowFull(1000 + holdMillis);
-        while (!ball.isFlying()) {
+        while (!ball.hasLanded()) {
             ball.move();
         }
         return ball.getTrail();

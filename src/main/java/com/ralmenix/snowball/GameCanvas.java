@@ -824,8 +824,8 @@ public void paintEnded(Graphics g) {
 			// 118.
 			if (player.getX() > -10)
 			{
-				if (player.getState() != PlayerSprite.STATE_POSE_B){
-					player.showPoseB();
+				if (player.getState() != PlayerSprite.STATE_WALK_LEFT){
+					player.showWalkLeft();
 				}
 				player.moveLeft();
 			}
@@ -833,8 +833,8 @@ public void paintEnded(Graphics g) {
 		case Canvas.RIGHT:
 			if (player.getX() + player.getWidth() < getWidth() + 10)
 			{
-				if (player.getState() != PlayerSprite.STATE_POSE_A){
-					player.showPoseA();
+				if (player.getState() != PlayerSprite.STATE_WALK_RIGHT){
+					player.showWalkRight();
 				}
 				player.moveRight();
 			}

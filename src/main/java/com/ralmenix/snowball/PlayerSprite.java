@@ -34,10 +34,10 @@ public class PlayerSprite extends Sprite
     private static final int[] CROUCH_FRAMES = {0,1,2}; 
     private static final int[] GETUP_FRAMES = {2,1,0}; 
     private static final int[] HIT_FRAMES = {2,3};
-    private static final int[] POSE_A_PLAIN_FRAMES = {0,1,2};
-    private static final int[] POSE_B_PLAIN_FRAMES = {0,2,1};
-    private static final int[] POSE_A_SNOW_FRAMES = {0,1,2};
-    private static final int[] POSE_B_SNOW_FRAMES = {0,2,1};    
+    private static final int[] WALK_RIGHT_FRAMES = {0,1,2};
+    private static final int[] WALK_LEFT_FRAMES = {0,2,1};
+    private static final int[] WALK_RIGHT_SNOW_FRAMES = {0,1,2};
+    private static final int[] WALK_LEFT_SNOW_FRAMES = {0,2,1};    
     private static final int[] ALT_DEATH_FRAMES = {0,1,2,3};    
     private static final int[] WINDUP_FRAMES = {0,1};
     private static final int[] THROW_FRAMES = {2,3};
@@ -57,8 +57,8 @@ public class PlayerSprite extends Sprite
 	public static final int STATE_WINDUP = 105;
 	public static final int STATE_THROW = 106;
 	public static final int STATE_DEAD = 199;
-	public static final int STATE_POSE_A = 201;
-	public static final int STATE_POSE_B = 202;
+	public static final int STATE_WALK_RIGHT = 201;
+	public static final int STATE_WALK_LEFT = 202;
 	
 	
 	private static final int MAX_THROWS = 3;
@@ -400,27 +400,27 @@ public class PlayerSprite extends Sprite
 		frame = 0;
 	}
 	
-	public void showPoseA() {
+	public void showWalkRight() {
 		if (isHoldingSnowball()) {
 			setCurrentFrame(2);
-			state = STATE_POSE_A;
-			setSequence(POSE_A_SNOW_FRAMES);
+			state = STATE_WALK_RIGHT;
+			setSequence(WALK_RIGHT_SNOW_FRAMES);
 		} else {
 			setCurrentFrame(1);
-			state = STATE_POSE_A;
-			setSequence(POSE_A_PLAIN_FRAMES);
+			state = STATE_WALK_RIGHT;
+			setSequence(WALK_RIGHT_FRAMES);
 		}
 	}
 	
-	public void showPoseB() {
+	public void showWalkLeft() {
 		if (isHoldingSnowball()) {
 			setCurrentFrame(2);
-			state = STATE_POSE_B;
-			setSequence(POSE_B_SNOW_FRAMES);
+			state = STATE_WALK_LEFT;
+			setSequence(WALK_LEFT_SNOW_FRAMES);
 		} else {
 			setCurrentFrame(1);
-			state = STATE_POSE_B;
-			setSequence(POSE_B_PLAIN_FRAMES);
+			state = STATE_WALK_LEFT;
+			setSequence(WALK_LEFT_FRAMES);
 		}
 	}
 	

@@ -504,7 +504,7 @@ public void paintEnded(Graphics g) {
 		}
 		
 		// up acts as fire unless the player is in state 199
-		if ((key == Canvas.UP) && (player.getState() != PlayerSprite.STATE_DEAD))
+		if ((key == Canvas.UP) && (player.getState() != PlayerSprite.STATE_KNOCKED_DOWN))
 		{
 			key = Canvas.FIRE;
 		}
@@ -545,7 +545,7 @@ public void paintEnded(Graphics g) {
 		}
 		
 		// up acts as fire unless the player is in state 199
-		if ((inputKey == Canvas.UP) && (player.getState() != PlayerSprite.STATE_DEAD))
+		if ((inputKey == Canvas.UP) && (player.getState() != PlayerSprite.STATE_KNOCKED_DOWN))
 		{
 			inputKey = Canvas.FIRE;
 		}
@@ -842,23 +842,23 @@ public void paintEnded(Graphics g) {
 		case Canvas.UP:
 			// UP is stored as UP only when the player was in state 199 at press time; in any other
 			// state the key handlers turn it into FIRE.
-			if (player.getState() == PlayerSprite.STATE_DEAD)
+			if (player.getState() == PlayerSprite.STATE_KNOCKED_DOWN)
 			{
 				player.idle();
 			}
 			break;
 		case Canvas.DOWN:
 			if (player.getState() != PlayerSprite.STATE_CROUCH
-				&& player.getState() != PlayerSprite.STATE_HIT)
+				&& player.getState() != PlayerSprite.STATE_MAKE_SNOWBALL)
 			{
 				player.crouch();
 			} else if (player.getState() == PlayerSprite.STATE_CROUCH)
 			{
 				if (player.isAnimationFinished())
 				{
-					player.hitReaction();
+					player.makeSnowball();
 				}
-			} else if (player.getState() == PlayerSprite.STATE_HIT)
+			} else if (player.getState() == PlayerSprite.STATE_MAKE_SNOWBALL)
 			{				
 				player.setHoldingSnowball(true);
 			}

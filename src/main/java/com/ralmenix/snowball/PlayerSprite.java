@@ -33,7 +33,7 @@ public class PlayerSprite extends Sprite
     //frame sequences for different animation states
     private static final int[] CROUCH_FRAMES = {0,1,2}; 
     private static final int[] GETUP_FRAMES = {2,1,0}; 
-    private static final int[] HIT_FRAMES = {2,3};
+    private static final int[] MAKE_SNOWBALL_FRAMES = {2,3};
     private static final int[] WALK_RIGHT_FRAMES = {0,1,2};
     private static final int[] WALK_LEFT_FRAMES = {0,2,1};
     private static final int[] WALK_RIGHT_SNOW_FRAMES = {0,1,2};
@@ -41,7 +41,7 @@ public class PlayerSprite extends Sprite
     private static final int[] ALT_DEATH_FRAMES = {0,1,2,3};    
     private static final int[] WINDUP_FRAMES = {0,1};
     private static final int[] THROW_FRAMES = {2,3};
-    private static final int[] DEATH_FRAMES = {0,1,2};
+    private static final int[] KNOCKED_DOWN_FRAMES = {0,1,2};
     
     
     //text to show for different level of misery
@@ -52,11 +52,11 @@ public class PlayerSprite extends Sprite
     
 	public static final int STATE_IDLE = 101;
 	public static final int STATE_CROUCH = 102;
-	public static final int STATE_HIT = 103;
+	public static final int STATE_MAKE_SNOWBALL = 103;
 	public static final int STATE_GETUP = 104;
 	public static final int STATE_WINDUP = 105;
 	public static final int STATE_THROW = 106;
-	public static final int STATE_DEAD = 199;
+	public static final int STATE_KNOCKED_DOWN = 199;
 	public static final int STATE_WALK_RIGHT = 201;
 	public static final int STATE_WALK_LEFT = 202;
 	
@@ -358,9 +358,9 @@ public class PlayerSprite extends Sprite
 		vibrate();
 		
 		setCurrentFrame(4);
-		// isDefeatDone reports true once this non-looping death animation stops.
-		this.state = STATE_DEAD;
-		setSequence(DEATH_FRAMES);
+		// isDefeatDone reports true once this non-looping knock-down animation stops.
+		this.state = STATE_KNOCKED_DOWN;
+		setSequence(KNOCKED_DOWN_FRAMES);
 		setLooping(false);		
 	}
 	
@@ -372,10 +372,10 @@ public class PlayerSprite extends Sprite
 		setLooping(false);
 	}
 	
-	public void hitReaction() {
+	public void makeSnowball() {
 		setCurrentFrame(0);
-		this.state = STATE_HIT;
-		setSequence(HIT_FRAMES);
+		this.state = STATE_MAKE_SNOWBALL;
+		setSequence(MAKE_SNOWBALL_FRAMES);
 	}
 	
 	public void getUp() {
@@ -615,7 +615,7 @@ public class PlayerSprite extends Sprite
     }
     
     public boolean isDefeatDone() {
-        if (state == STATE_DEAD && !isAnimated()) {
+        if (state == STATE_KNOCKED_DOWN && !isAnimated()) {
             return true;
         } 
         return false;

@@ -401,7 +401,7 @@ public class SnowballSprite extends Sprite {
 	 * @return true if a catch occurred, false otherwise
 	 */
 	public boolean isCaughtBy(PlayerSprite ps) {
-		if(ps.getState() == PlayerSprite.STATE_DEAD) {
+		if(ps.getState() == PlayerSprite.STATE_KNOCKED_DOWN) {
 			return false;
 		}
 

@@ -63,7 +63,7 @@ public class GameOverTest {
     public void job04c_aHitKnocksThePlayerDownAndRaisesStatusUpGetsHimUp() {
         int misery = Game.player().getMisery(); // a kid may have hit him while job04a ran
         hitPlayer();
-        assertEquals(PlayerSprite.STATE_DEAD, Game.player().getState());
+        assertEquals(PlayerSprite.STATE_KNOCKED_DOWN, Game.player().getState());
         assertEquals(misery + 1, Game.player().getMisery());
         getUp();
         assertEquals(PlayerSprite.STATE_IDLE, Game.player().getState());

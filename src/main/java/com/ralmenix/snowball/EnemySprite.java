@@ -624,9 +624,9 @@ public class EnemySprite extends Sprite {
         if (isHuman()) {
             stateMachine.update(StateMachine.MODE_NORMAL);
         } else if (isId(DOG_ID)) {
-            stateMachine.updateSpecial();
+            stateMachine.updateDog();
         } else if (isId(BIRD_ID)) {
-            stateMachine.updateAlt();
+            stateMachine.updateBird();
         }
     }
 

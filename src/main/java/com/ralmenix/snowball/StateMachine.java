@@ -11,13 +11,13 @@ public class StateMachine {
     private static final int NO_SIDE = 2;
     
     public static final int MODE_NORMAL = 101;
-    public static final int MODE_SPECIAL = 102;
-    public static final int MODE_ALT = 103;
+    public static final int MODE_DOG = 102;
+    public static final int MODE_BIRD = 103;
     
     private static final int FIRE_FRAMES = 4;
     private static final int RETREAT_FRAMES = 6;
-    private static final int SPECIAL_WAIT_FRAMES = 12;
-    private static final int BURST_WAIT_FRAMES = 6;
+    private static final int DOG_WAIT_FRAMES = 12;
+    private static final int BIRD_WAIT_FRAMES = 6;
     
     private static final int ZERO_FRAMES = 0;
 
@@ -65,7 +65,7 @@ public class StateMachine {
         if (mode == MODE_NORMAL) {
             enemy.setState(EnemySprite.STATE_NONE);
             enemy.setAnimIndex(ZERO_FRAMES);    
-        } else if (mode == MODE_SPECIAL | mode == MODE_ALT) {
+        } else if (mode == MODE_DOG | mode == MODE_BIRD) {
             enemy.setState(EnemySprite.STATE_NONE);    
         }
         side = NO_SIDE;
@@ -86,10 +86,10 @@ public class StateMachine {
     public void update(int mode) {
         if (mode == MODE_NORMAL)
             updateNormal();
-        else if (mode == MODE_SPECIAL)
-            updateSpecial();
-        else if (mode == MODE_ALT)
-            updateAlt();
+        else if (mode == MODE_DOG)
+            updateDog();
+        else if (mode == MODE_BIRD)
+            updateBird();
     }
     
     public void updateNormal() {
@@ -353,12 +353,12 @@ public class StateMachine {
         }
     }
     
-    public void updateSpecial() {
-        updateMode(MODE_SPECIAL);    
+    public void updateDog() {
+        updateMode(MODE_DOG);    
     }
 
-    public void updateAlt() {
-        updateMode(MODE_ALT);    
+    public void updateBird() {
+        updateMode(MODE_BIRD);    
     }
     
     public void updateMode(int mode) {
@@ -368,7 +368,7 @@ public class StateMachine {
 
         int state = e.getState();
         
-        // Here 108 does not reset. After 12 updates (special) or 6 (alt), it goes back to 105 if
+        // Here 108 does not reset. After 12 updates (dog) or 6 (bird), it goes back to 105 if
         // isThrowingLeft() holds, otherwise to 106.
         if (state == EnemySprite.STATE_HIT) {
             if (previousState != EnemySprite.STATE_HIT) {
@@ -379,10 +379,10 @@ public class StateMachine {
             } else {
                 e.advanceHitAnim();
                 int wait_frames = 0;
-                if (mode == MODE_SPECIAL)
-                    wait_frames = SPECIAL_WAIT_FRAMES;
+                if (mode == MODE_DOG)
+                    wait_frames = DOG_WAIT_FRAMES;
                 else
-                    wait_frames = BURST_WAIT_FRAMES;
+                    wait_frames = BIRD_WAIT_FRAMES;
                 if (e.getAnimIndex() >= wait_frames) {
                     e.setAnimIndex(ZERO_FRAMES);
                     
@@ -394,8 +394,8 @@ public class StateMachine {
                 }
             }
             
-            // In alt mode, movement through moveLeft or moveRight continues during the wait.
-            if (state == EnemySprite.STATE_HIT && mode == MODE_ALT) {
+            // In bird mode, movement through moveLeft or moveRight continues during the wait.
+            if (state == EnemySprite.STATE_HIT && mode == MODE_BIRD) {
                 if (e.isThrowingLeft()) {
                     e.moveLeft();
                 } else if (e.isThrowingRight()) {
@@ -420,7 +420,7 @@ public class StateMachine {
                         
                         int wait_frames = 0;
                         
-                        if (mode == MODE_SPECIAL)
+                        if (mode == MODE_DOG)
                             wait_frames = 40;
                         else
                             wait_frames = 6;
@@ -435,7 +435,7 @@ public class StateMachine {
 
                         finished = false;
                     }
-                } else if (mode == MODE_SPECIAL) {
+                } else if (mode == MODE_DOG) {
                     if (idleCounter >= 0) {
                         idleCounter = 0;
                         
@@ -466,10 +466,10 @@ public class StateMachine {
                 if (previousState != EnemySprite.STATE_MOVE_LEFT) {
                     e.throwLeft(distance_range);
                 } else {
-                    // When engaged in special mode, edge checks are skipped. The enemy moves until
+                    // When engaged in dog mode, edge checks are skipped. The enemy moves until
                     // isBehindPlayer, then goes to 110.
                     if (engaged) {
-                        if (mode == MODE_SPECIAL) {
+                        if (mode == MODE_DOG) {
                             if (isBehindPlayer()) {
                                 e.setState(EnemySprite.STATE_LICK);
                             } else {

@@ -474,8 +474,8 @@ public class EnemySprite extends Sprite {
     }
 
     // Move down unless we are squatting
-    public void moveDownUnlessSquatting(int playerState) {
-        if (playerState != STATE_SQUATTING) {
+    public void moveDownUnlessSquatting(int previousState) {
+        if (previousState != STATE_SQUATTING) {
             setY(getY() + 3);
             // This sets the count to 1 rather than adding to it.
             setStepCount(1);
@@ -483,8 +483,8 @@ public class EnemySprite extends Sprite {
     }
 
     // Move up if we are squatting
-    public void moveUpIfSquatting(int playerState) {
-        if (playerState == STATE_SQUATTING) {
+    public void moveUpIfSquatting(int previousState) {
+        if (previousState == STATE_SQUATTING) {
             setY(getY() - 3);
             setStepCount(1);
         }
@@ -903,7 +903,7 @@ public class EnemySprite extends Sprite {
     // =========================================================
 
     /**
-     * OVERRIDDEN METHOD for setAnimation. It handles the special mapping for
+     * Picks the strip to show. It handles the special mapping for
      * DOG and BIRD: animations 2 and 3 reuse 0 and 1 mirrored.
      */
     public void setAnimation(int newAnim) {

@@ -1164,15 +1164,15 @@ public void paintEnded(Graphics g) {
 			Display.getDisplay(midlet).setCurrent(aboutScreen);
 		} else if (command == difficultyCommand){
 
-			List screen2 = midlet.getGameCanvas().getDifficultyList();
+			List difficultyScreen = midlet.getGameCanvas().getDifficultyList();
 			if (midlet.getGameCanvas().getPlayer() == null){
 				System.out.println("Player is null");
 			}
 			// The selection is set both before and after the list is shown.
-			screen2.setSelectedIndex(midlet.getGameCanvas().getPlayer().getDifficultyLevel(), true);
+			difficultyScreen.setSelectedIndex(midlet.getGameCanvas().getPlayer().getDifficultyLevel(), true);
 			midlet.getGameCanvas().setDifficultyReturn(this);
-			Display.getDisplay(midlet).setCurrent(screen2);
-			screen2.setSelectedIndex(midlet.getGameCanvas().getPlayer().getDifficultyLevel(), true);
+			Display.getDisplay(midlet).setCurrent(difficultyScreen);
+			difficultyScreen.setSelectedIndex(midlet.getGameCanvas().getPlayer().getDifficultyLevel(), true);
 		} else if (command == effectsCommand){
 			// The checkboxes are refreshed from the player flags each time, so a cancelled change
 			// does not stay ticked.
